@@ -1,0 +1,94 @@
+package elretra.bixpe.dispositivos.android.localizacion;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Restarts BixpeService whenever this receiver gets its broadcast. The service is only started
+ * here, never bound.
+ */
+public class BixpeServiceReinstall extends BroadcastReceiver
+{
+
+    private CVariablesGlobales m_vg;
+    private Configuracion m_configuracion;
+    public Intent m_intentServicio;
+
+    public BixpeServiceReinstall()
+    {
+        m_intentServicio = null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Log.e("BixpeServiceReinstall","onReceive: ");
+        ArrancarServicio(context);
+        Log.e("BixpeServiceReinstall","onReceive end: ");
+    }
+
+    private void ArrancarServicio(Context context)
+    {
+
+        Log.i("BixpeServiceReinstall :", "Arrancando servicio ...");
+
+
+        ServiceConnection conexion = new ServiceConnection()
+            {
+
+
+                @Override
+                public void onServiceConnected(ComponentName className,IBinder service)
+                {
+                    Log.i("BixpeServiceReinstall :", "Conectado servicio ...");
+                    BixpeService _servicio = ((BixpeService.LocalBinder) service).getService();
+                    m_vg = CVariablesGlobales.getInstance();
+                    m_configuracion = Configuracion.getInstance();
+
+
+
+
+                    //Si estamos cerrando la aplicación no dejamos que todo se reinicie
+                    if (m_vg.TerminandoAplicacion==false)
+                    {
+                        m_vg.DB.CambiarEstadoMantenerAbiertoServicio(1);
+                        Log.i("BixpeServiceReinstall :", "Reiniciando localización ...");
+                        m_vg.BService.ReiniciarLocalizacion();
+                    }
+
+                }
+
+
+                @Override
+                public void onServiceDisconnected(ComponentName arg0)
+                {
+                    // m_vg is assigned only in onServiceConnected, so this relies on a connect
+                    // having happened before any disconnect.
+                    m_vg.BService = null;
+                }
+            };
+
+
+        m_intentServicio = null;
+        m_intentServicio = new Intent(context, BixpeService.class);
+
+        // startForegroundService exists only from API 26. Services started that way must call
+        // startForeground soon after, or the system stops them.
+        if (Build.VERSION.SDK_INT < 26)
+        {
+            context.startService(m_intentServicio);
+        }
+        else
+        {
+            context.startForegroundService(m_intentServicio);
+        }
+
+
+    }
+}

@@ -1,0 +1,9 @@
+package elretra.bixpe.dispositivos.android.localizacion;
+
+import java.util.Vector;
+
+public class Layout {
+
+	public Vector<Control> Controles;
+	
+}

@@ -1,0 +1,10 @@
+package elretra.bixpe.dispositivos.android.localizacion.task;
+
+public class WebService {
+
+    /**
+     * Shared host base for web service URLs.
+     */
+    public static final String HOSTURL = "";
+
+}
