@@ -10,7 +10,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("***********************", "BroadcastReceiver llamando a servicio");
-        Intent startserviceIntent = new Intent(context, LocationUpdatesService.class);
+        Intent startserviceIntent = new Intent(context, BixpeService.class);
         // The flag lets the service know the alarm started it, not another caller.
         startserviceIntent.putExtra("elretra.bixpe.dispositivos.android.localizacion.started_from_alarm",true);
         context.startService(startserviceIntent);

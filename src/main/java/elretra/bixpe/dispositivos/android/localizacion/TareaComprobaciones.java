@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.google.android.material.slider.Slider;
+import elretra.bixpe.dispositivos.android.localizacion.activity.SliderActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -383,7 +383,7 @@ public class TareaComprobaciones extends TimerTask
     {
         if (Build.VERSION.SDK_INT >= 23)
         {
-            Intent intent = new Intent(aContext,Slider.class);
+            Intent intent = new Intent(aContext,SliderActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
             
             // FLAG_IMMUTABLE is required for PendingIntents on API 31+.

@@ -910,7 +910,7 @@ public class Utiles {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                if (LocationUpdatesService.class.getName().equals(service.service.getClassName())) {
+                if (BixpeService.class.getName().equals(service.service.getClassName())) {
                     salida = true;
                     break;
                 }

@@ -57,7 +57,7 @@ public class EmployeeAcceptActivity extends AppCompatActivity {
                         // finish() only marks this activity for removal, so startActivity below
                         // still runs. As a result, Back from the next screen does not return here.
                         finish();
-                        Intent in = new Intent(mContext, EmployeeDeviceDataActivity.class);
+                        Intent in = new Intent(mContext, BusinessDeviceDataActivity.class);
                         startActivity(in);
 
                     } catch (Exception e) {

@@ -286,7 +286,7 @@ public class SliderActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent intent = new Intent(mContext, EmployeeDeviceDataActivity.class);
+                                        Intent intent = new Intent(mContext, BusinessDeviceDataActivity.class);
                                         startActivity(intent);
                                         finish();
                                     }
@@ -519,7 +519,7 @@ public class SliderActivity extends AppCompatActivity {
                                 }
                             });
 
-                            Intent intent = new Intent(mContext, EmployeeDeviceDataActivity.class);
+                            Intent intent = new Intent(mContext, BusinessDeviceDataActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -548,7 +548,7 @@ public class SliderActivity extends AppCompatActivity {
                                 }
                             });
 
-                            Intent intent = new Intent(mContext, EmployeeDeviceDataActivity.class);
+                            Intent intent = new Intent(mContext, BusinessDeviceDataActivity.class);
                             startActivity(intent);
                         }
 

@@ -1,0 +1,9 @@
+package elretra.bixpe.dispositivos.android.localizacion.gpstracking.Classes;
+
+/**
+ * Listener of DeviceBL's events.
+ */
+public interface IHandlerDeviceEvents
+{
+	void onDeviceUnregistered();
+}
