@@ -59,6 +59,7 @@ public class ArranqueTest
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertNotNull(slider.findViewById(R.id.view_pager));
         Mostrar("Diapositivas", slider);
+        Anfitrion.PararServicio();
     }
 
     /** Prints the texts that the screen shows, one a line, and returns them. */

@@ -15,6 +15,7 @@ import elretra.bixpe.dispositivos.android.localizacion.Anfitrion;
 import elretra.bixpe.dispositivos.android.localizacion.Configuracion;
 import elretra.bixpe.dispositivos.android.localizacion.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class PantallasInicioTest
         app = RuntimeEnvironment.getApplication();
         Configuracion.getInstance().Id = "";
         Configuracion.getInstance().GuardarDatosLogin = false;
+    }
+
+    @After
+    public void Parar()
+    {
+        Anfitrion.PararServicio();
     }
 
     private void Permisos(boolean localizacion, boolean exenta)
