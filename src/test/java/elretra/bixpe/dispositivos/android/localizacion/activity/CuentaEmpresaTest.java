@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import elretra.bixpe.dispositivos.android.localizacion.Anfitrion;
-import elretra.bixpe.dispositivos.android.localizacion.BixpeService;
 import elretra.bixpe.dispositivos.android.localizacion.CVariablesGlobales;
 import elretra.bixpe.dispositivos.android.localizacion.Configuracion;
 import elretra.bixpe.dispositivos.android.localizacion.R;
@@ -19,6 +18,7 @@ import elretra.bixpe.dispositivos.android.localizacion.TCPClients.BixpeAPIClient
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.UserBL;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.Classes.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +57,14 @@ public class CuentaEmpresaTest
     {
         app = RuntimeEnvironment.getApplication();
         servidor = ServidorPruebas.arrancar();
-        BixpeService servicio = Anfitrion.ArrancarServicio();
-        if (CVariablesGlobales.getInstance() == null || CVariablesGlobales.getInstance().BService != servicio)
-            CVariablesGlobales.getInstanceWithInit(servicio);
+        Anfitrion.ArrancarServicio();
         NuevoArranque();
+    }
+
+    @After
+    public void Limpiar()
+    {
+        Anfitrion.PararServicio();
     }
 
     /** What a new start of the app finds: only what was saved. */
