@@ -904,11 +904,11 @@ public class MapActivity extends AppCompatActivity
                                     if (select.get(select_ressult).Id == ((Device) (listadevices.get(device_Result))).Id) {
                                     	templistadevices.add((Device) (listadevices.get(device_Result)));
                                     	
-                                    	LatLongBean latLongBean = new LatLongBean(select.get(select_ressult).LastPosition.Latitude,
-                                    			select.get(select_ressult).LastPosition.Longitude);
+                                    	LatLongBean latLongBean = new LatLongBean(((Device) (listadevices.get(device_Result))).LastPosition.Latitude,
+                                    			((Device) (listadevices.get(device_Result))).LastPosition.Longitude);
                                     	tempselectedList.add(latLongBean);
 
-                          			   MarkerOptions options =  new MarkerOptions().position(new LatLng(select.get(select_ressult).LastPosition.Latitude,select.get(select_ressult).LastPosition.Longitude))
+                          			   MarkerOptions options =  new MarkerOptions().position(new LatLng(((Device) (listadevices.get(device_Result))).LastPosition.Latitude,((Device) (listadevices.get(device_Result))).LastPosition.Longitude))
                     		                        .title(select.get(select_ressult).Name)
                     		                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_pin));
                     		              
