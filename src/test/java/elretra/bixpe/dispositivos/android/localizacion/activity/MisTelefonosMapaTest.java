@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.navigation.NavigationView;
 
-import elretra.bixpe.dispositivos.android.localizacion.BixpeService;
+import elretra.bixpe.dispositivos.android.localizacion.Anfitrion;
 import elretra.bixpe.dispositivos.android.localizacion.CVariablesGlobales;
 import elretra.bixpe.dispositivos.android.localizacion.Configuracion;
 import elretra.bixpe.dispositivos.android.localizacion.R;
@@ -27,7 +27,9 @@ import elretra.bixpe.dispositivos.android.localizacion.Utiles;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.PositionBL;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.UserBL;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.Classes.Position;
+import elretra.bixpe.dispositivos.android.localizacion.gpstracking.Classes.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +74,8 @@ public class MisTelefonosMapaTest
     {
         app = RuntimeEnvironment.getApplication();
         ServidorPruebas servidor = ServidorPruebas.arrancar();
-        // What the service does on starting: HayInternet asks its ConnectivityManager
-        CVariablesGlobales.getInstanceWithInit(Robolectric.buildService(BixpeService.class).get());
+        Anfitrion.ArrancarServicio();
+        Session.initInstance(app);
         Configuracion.getInstance().MostrarAdvertenciaMapa = false;
         CVariablesGlobales.getInstance().ForzarRecargarListaDispositivos = false;
         String email = "empresa" + System.nanoTime() + "@empresa.example";
@@ -82,6 +84,12 @@ public class MisTelefonosMapaTest
         cuenta = servidor.BuscarCuenta(email);
         // The business user logs in as the login screen does; the list asks for the session's user
         new UserBL().Login(email, "clave", false, cliente);
+    }
+
+    @After
+    public void Limpiar()
+    {
+        Anfitrion.PararServicio();
     }
 
     /** Registers a phone of the account by its activation key and gives it a last position. */
