@@ -1,12 +1,20 @@
 package elretra.bixpe.dispositivos.android.localizacion;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.ComponentName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,5 +45,29 @@ public class Anfitrion
             m_Servicio.destroy();
             m_Servicio = null;
         }
+    }
+
+    /**
+     * Waits up to 10 s for what a background thread or a delayed post of the app does, letting the
+     * main looper's clock run meanwhile.
+     */
+    public static void Esperar(BooleanSupplier condicion)
+    {
+        for (long fin = System.currentTimeMillis() + 10000; !condicion.getAsBoolean(); )
+        {
+            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException ex) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen that the given one starts next, once it has started it. */
+    public static Intent Siguiente(Activity actividad, Class<?> esperada)
+    {
+        Intent[] intent = new Intent[1];
+        Esperar(() -> (intent[0] = shadowOf(actividad).getNextStartedActivity()) != null);
+        assertEquals(esperada.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
     }
 }

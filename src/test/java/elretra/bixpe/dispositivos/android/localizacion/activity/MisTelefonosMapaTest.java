@@ -48,10 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import servidorpruebas.ServidorPruebas;
 
+import static elretra.bixpe.dispositivos.android.localizacion.Anfitrion.Esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,16 +114,6 @@ public class MisTelefonosMapaTest
         p.put("NivelBateria", String.valueOf(bateria));
         p.put("Fecha", Utiles.ObtenerFechaEnCadena(new java.util.Date()));
         d.UltimaPosicion = p;
-    }
-
-    private static void Esperar(BooleanSupplier condicion) throws InterruptedException
-    {
-        for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++)
-        {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condicion.getAsBoolean());
     }
 
     private static String Texto(View raiz, int id)

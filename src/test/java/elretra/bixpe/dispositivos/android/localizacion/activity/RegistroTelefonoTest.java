@@ -30,10 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import servidorpruebas.ServidorPruebas;
 
+import static elretra.bixpe.dispositivos.android.localizacion.Anfitrion.Esperar;
+import static elretra.bixpe.dispositivos.android.localizacion.Anfitrion.Siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,25 +75,6 @@ public class RegistroTelefonoTest
     public void Limpiar()
     {
         Anfitrion.PararServicio();
-    }
-
-    private static void Esperar(BooleanSupplier condicion)
-    {
-        for (long fin = System.currentTimeMillis() + 10000; !condicion.getAsBoolean(); )
-        {
-            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException ex) { }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Intent Siguiente(Activity actividad, Class<?> esperada)
-    {
-        Intent[] intent = new Intent[1];
-        Esperar(() -> (intent[0] = shadowOf(actividad).getNextStartedActivity()) != null);
-        assertEquals(esperada.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
     }
 
     private static String Texto(Activity actividad, int id)
