@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Acceptance screen. Accepting moves on to EmployeeDeviceDataActivity; the back button just closes
+ * Acceptance screen. Accepting moves on to BusinessDeviceDataActivity; the back button just closes
  * it.
  */
 public class EmployeeAcceptActivity extends AppCompatActivity {

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Entry screen that shows a three-page slider. On API 23+ it first sends the user to
  * activity_permissions if fine location is not granted. It then starts and binds BixpeService and
- * decides whether to open HomeActivity or EmployeeDeviceDataActivity, or to ask for acceptance of
+ * decides whether to open HomeActivity or BusinessDeviceDataActivity, or to ask for acceptance of
  * new device conditions.
  */
 public class SliderActivity extends AppCompatActivity {
@@ -502,7 +502,7 @@ public class SliderActivity extends AppCompatActivity {
                     m_accept_conditions = true;
                     Session session = Session.getInstance();
                     // With no logged user, the device conditions are signed on the server in the
-                    // background and EmployeeDeviceDataActivity opens. The slider is not finished.
+                    // background and BusinessDeviceDataActivity opens. The slider is not finished.
                     // Without an Id nothing happens.
                     if (session.getLoggedUser() == null) {
                         if ((m_configuracion.Id!=null) && (m_configuracion.Id.length()>0))
@@ -526,7 +526,7 @@ public class SliderActivity extends AppCompatActivity {
                     else {
                         // With a logged user, login conditions are always signed. Device
                         // conditions are signed too when an Id exists. HomeActivity is started
-                        // last, so it ends up above EmployeeDeviceDataActivity.
+                        // last, so it ends up above BusinessDeviceDataActivity.
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
