@@ -47,10 +47,14 @@ public class ClienteTCP
 
     /**
      * Sends the queued messages of BixpeDB, oldest first. Each one is deleted once the server took
-     * it; the first failure stops the round and is returned.
+     * it; the first failure stops the round and is returned. A round without network takes no
+     * message, so it counts no attempt.
      */
     public synchronized int EnviarInformacion()
     {
+        if (!Utiles.HayInternet())
+            return Constantes.ERROR_NOHAYINTERNET;
+
         BixpeDB db = CVariablesGlobales.getInstance().DB;
         int resultado = Constantes.CORRECTO;
         String [] mensaje = db.ObtenerSiguienteMensaje();

@@ -2,6 +2,7 @@ package elretra.bixpe.dispositivos.android.localizacion;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import elretra.bixpe.dispositivos.android.localizacion.TCPClients.BixpeAPIClient;
 
@@ -81,9 +82,17 @@ public class ClienteTCPTest
         Configuracion.getInstance().Url = "https://localhost:1/xml";
         assertEquals(Constantes.ERROR_SERVIDOR, vg.ClienteTCP.EnviarInformacion());
         assertEquals("PING", Dispositivo().Motivo);
+
+        // An outage longer than 50 send rounds costs no attempt: UNO is still the first to go
+        Configuracion.getInstance().Url = "https://localhost:8443/xml";
+        ConnectivityManager conectividad = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo red = conectividad.getActiveNetworkInfo();
+        shadowOf(conectividad).setActiveNetworkInfo(null);
+        for (int i = 0; i < 50; i++)
+            assertEquals(Constantes.ERROR_NOHAYINTERNET, vg.ClienteTCP.EnviarInformacion());
+        shadowOf(conectividad).setActiveNetworkInfo(red);
         assertTrue(vg.DB.ObtenerSiguienteMensaje()[1].contains("<Texto>UNO</Texto>"));
 
-        Configuracion.getInstance().Url = "https://localhost:8443/xml";
         assertEquals(Constantes.CORRECTO, vg.ClienteTCP.EnviarInformacion());
         assertEquals("DOS", Dispositivo().Motivo);
         assertNull(vg.DB.ObtenerSiguienteMensaje());
