@@ -3,10 +3,14 @@ package elretra.bixpe.dispositivos.android.localizacion.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import elretra.bixpe.dispositivos.android.localizacion.Anfitrion;
 import elretra.bixpe.dispositivos.android.localizacion.BixpeService;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +43,7 @@ import static elretra.bixpe.dispositivos.android.localizacion.Anfitrion.Siguient
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +136,8 @@ public class RegistroTelefonoTest
 
         Registrar(alta, clave, "Tfno de Ana", true);
         Intent aceptar = Siguiente(alta, EmployeeAcceptActivity.class);
-        Registrado("Tfno de Ana");
+        ServidorPruebas.Dispositivo dispositivo = Registrado("Tfno de Ana");
+        Esperar(() -> dispositivo.CondicionesFirmadas);
         EmployeeAcceptActivity confirmacion = Robolectric.buildActivity(EmployeeAcceptActivity.class, aceptar).setup().get();
         confirmacion.findViewById(R.id.accept_bt).performClick();
         Siguiente(confirmacion, BusinessDeviceDataActivity.class);
@@ -139,6 +146,27 @@ public class RegistroTelefonoTest
         Registrar(alta, "CLAVEMALA", "Tfno de Ana", true);
         EsperarToast(R.string.RegistroPasswordError);
         assertEquals("", config.Id);
+    }
+
+    @Test
+    public void telefonoSinCondicionesFirmadasLasPideAlArrancarYLuegoVaAlEstado()
+    {
+        servicio.RealizarRegistroPorPassword(servidor.BuscarCuenta(email).Clave, "Tfno de Eva", "");
+        ServidorPruebas.Dispositivo dispositivo = Registrado("Tfno de Eva");
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+
+        SliderActivity slider = Robolectric.buildActivity(SliderActivity.class).setup().get();
+        Esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent terminos = Siguiente(slider, TermsOfUseActivity.class);
+        assertEquals(2, terminos.getIntExtra("TipoCondicion", -1));
+        shadowOf(slider).receiveResult(terminos, Activity.RESULT_OK, new Intent().putExtra("result", "2"));
+        Siguiente(slider, BusinessDeviceDataActivity.class);
+        Esperar(() -> dispositivo.CondicionesFirmadas);
+
+        ShadowDialog.reset();
+        Siguiente(Robolectric.buildActivity(SliderActivity.class).setup().get(), BusinessDeviceDataActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
