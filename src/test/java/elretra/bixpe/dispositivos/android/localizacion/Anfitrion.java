@@ -23,17 +23,39 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Anfitrion
 {
-    private static ServiceController<BixpeService> m_Servicio;
+    private static ServiceController<BixpeService> m_Servicio, m_PorCrear;
 
     public static BixpeService ArrancarServicio()
     {
+        ServicioSinCrear();
+        return CrearServicio();
+    }
+
+    /**
+     * As on a phone after a restart: no service runs until a screen starts it. Its binder is
+     * already handed to whoever binds it; CrearServicioArrancado creates it once it is started.
+     */
+    public static void ServicioSinCrear()
+    {
         PararServicio();
         Application app = RuntimeEnvironment.getApplication();
-        m_Servicio = Robolectric.buildService(BixpeService.class).create();
-        BixpeService servicio = m_Servicio.get();
+        m_PorCrear = Robolectric.buildService(BixpeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BixpeService.class), servicio.onBind(null));
-        return servicio;
+                new ComponentName(app, BixpeService.class), m_PorCrear.get().onBind(null));
+    }
+
+    /** Waits for a screen to start the service, then creates it as Android does. */
+    public static BixpeService CrearServicioArrancado()
+    {
+        Esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+        return CrearServicio();
+    }
+
+    private static BixpeService CrearServicio()
+    {
+        m_Servicio = m_PorCrear.create();
+        m_PorCrear = null;
+        return m_Servicio.get();
     }
 
     /** Closes and destroys the service that ArrancarServicio created, so its timer stops. */

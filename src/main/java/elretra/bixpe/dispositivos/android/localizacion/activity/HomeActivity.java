@@ -11,6 +11,8 @@ import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.UserBL;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +26,7 @@ import java.util.Date;
 /**
  * Home of the logged-in business user: his phones, adding devices and logout. Until the
  * subscription has been checked in this run of the app, it asks the server and sends an expired
- * demo to Demo_caducada.
+ * demo, logged out, to Demo_caducada.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -32,6 +34,14 @@ public class HomeActivity extends AppCompatActivity {
     Context mContext;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Tracker mTracker;
+    private static final int SEGUNDOS_REINTENTO = 2;
+    private final Handler m_Handler = new Handler(Looper.getMainLooper());
+    private final Runnable m_ComprobarSuscripcion = new Runnable() {
+        public void run() {
+            ComprobarSuscripcion();
+        }
+    };
+    private boolean m_EnPantalla;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,29 +91,48 @@ public class HomeActivity extends AppCompatActivity {
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        final CVariablesGlobales vg = CVariablesGlobales.getInstance();
-        if (vg.FechaUltimoCheckSuscripcion == null) {
-            new Thread(new Runnable() {
-                public void run() {
-                    ResponseValues vEstado = new ResponseValues(new BixpeAPIClient().GetEstadoSuscripcion());
+        m_EnPantalla = true;
+        ComprobarSuscripcion();
+    }
 
-                    // Only an answer of the server counts: without one the check is asked again
-                    // next time, and an expired demo is never stamped as checked.
-                    if (vEstado.HasErrors || vEstado.Results.isEmpty()) {
-                        return;
-                    }
-                    if (vEstado.Results.get(0).equalsIgnoreCase("EXPIRED")) {
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                startActivity(new Intent(mContext, Demo_caducada.class));
-                                finish();
-                            }
-                        });
-                    } else {
-                        vg.FechaUltimoCheckSuscripcion = new Date();
-                    }
-                }
-            }).start();
+    @Override
+    protected void onPause() {
+        m_EnPantalla = false;
+        m_Handler.removeCallbacks(m_ComprobarSuscripcion);
+        super.onPause();
+    }
+
+    /**
+     * Asks the server for the account's state until it answers once in this run of the app. An
+     * expired demo ends the session, as the logout button does, and goes to Demo_caducada.
+     */
+    private void ComprobarSuscripcion() {
+        if (!m_EnPantalla || CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion != null) {
+            return;
         }
+        new Thread(new Runnable() {
+            public void run() {
+                ResponseValues vEstado = new ResponseValues(new BixpeAPIClient().GetEstadoSuscripcion());
+
+                // Only an answer of the server counts. Without one (no network yet, as on a cold
+                // start before BixpeService runs) it is asked again while the home is on screen,
+                // and an expired demo is never stamped as checked.
+                if (vEstado.HasErrors || vEstado.Results.isEmpty()) {
+                    m_Handler.postDelayed(m_ComprobarSuscripcion, SEGUNDOS_REINTENTO * 1000L);
+                    return;
+                }
+                if (vEstado.Results.get(0).equalsIgnoreCase("EXPIRED")) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            new UserBL().Logout(mTracker);
+                            startActivity(new Intent(mContext, Demo_caducada.class));
+                            finish();
+                        }
+                    });
+                } else {
+                    CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion = new Date();
+                }
+            }
+        }).start();
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import elretra.bixpe.dispositivos.android.localizacion.Anfitrion;
 import elretra.bixpe.dispositivos.android.localizacion.CVariablesGlobales;
 import elretra.bixpe.dispositivos.android.localizacion.Configuracion;
@@ -75,6 +77,24 @@ public class CuentaEmpresaTest
         ReflectionHelpers.setStaticField(Configuracion.class, "m_Instance", null);
         CVariablesGlobales.getInstance().BixpeClientToken = null;
         Session.initInstance(app);
+    }
+
+    /** A start after a restart of the phone: nothing in memory, no service until the slider starts it. */
+    private void ArranqueEnFrio()
+    {
+        Anfitrion.ServicioSinCrear();
+        ReflectionHelpers.setStaticField(CVariablesGlobales.class, "m_Instance", null);
+        ReflectionHelpers.setStaticField(Session.class, "m_Instance", null);
+        ReflectionHelpers.setStaticField(Configuracion.class, "m_Instance", null);
+    }
+
+    /** The home that the slider opens at a cold start with a kept session, once the service runs. */
+    private HomeActivity HomeEnFrio()
+    {
+        ArranqueEnFrio();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Siguiente(Slider(), HomeActivity.class)).setup().get();
+        Anfitrion.CrearServicioArrancado();
+        return home;
     }
 
     private static void Pulsar(Activity actividad, int id)
@@ -185,11 +205,7 @@ public class CuentaEmpresaTest
         String email = Cuenta(true);
         Siguiente(Login(email, CLAVE, true), HomeActivity.class);
 
-        NuevoArranque();
-        Siguiente(Slider(), HomeActivity.class);
-
-        CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion = null;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = HomeEnFrio();
         Esperar(() -> CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion != null);
         assertFalse(home.isFinishing());
         Pulsar(home, R.id.mis_telefonos_bt);
@@ -209,25 +225,37 @@ public class CuentaEmpresaTest
     }
 
     @Test
-    public void demoCaducadaLlevaASuPantalla()
+    public void demoCaducadaConSesionMantenidaLaCierraYLlevaASuPantalla()
     {
         String email = Cuenta(true);
         servidor.BuscarCuenta(email).Alta -= (servidor.DiasDemo + 1) * 86400000L;
-        assertNotNull(new UserBL().Login(email, CLAVE, false, new BixpeAPIClient()));
+        assertNotNull(new UserBL().Login(email, CLAVE, true, new BixpeAPIClient()));
 
-        CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion = null;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = HomeEnFrio();
         Intent caducada = Siguiente(home, Demo_caducada.class);
         assertTrue(home.isFinishing());
         assertNull(CVariablesGlobales.getInstance().FechaUltimoCheckSuscripcion);
+        assertNull(Session.getInstance().getLoggedUser());
 
         Demo_caducada pantalla = Robolectric.buildActivity(Demo_caducada.class, caducada).setup().get();
         Pulsar(pantalla, R.id.oops_planes_bt);
         Intent planes = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, planes.getAction());
         assertEquals(Configuracion.getInstance().UrlSuscripciones, planes.getDataString());
-        pantalla.onBackPressed();
-        assertEquals(2, Siguiente(pantalla, SliderActivity.class).getIntExtra("INIT_PAGE", -1));
+        Pulsar(pantalla, R.id.oops_close_bt);
+        Intent diapositivas = Siguiente(pantalla, SliderActivity.class);
+        SliderActivity slider = Robolectric.buildActivity(SliderActivity.class, diapositivas).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, ((ViewPager) slider.findViewById(R.id.view_pager)).getCurrentItem());
+        assertNull(shadowOf(slider).getNextStartedActivity());
+
+        NuevoArranque();
+        slider = Slider();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(slider).getNextStartedActivity());
+
+        Intent otraVez = Siguiente(Login(email, CLAVE, false), HomeActivity.class);
+        Siguiente(Robolectric.buildActivity(HomeActivity.class, otraVez).setup().get(), Demo_caducada.class);
     }
 
     @Test
