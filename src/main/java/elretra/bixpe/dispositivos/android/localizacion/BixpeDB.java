@@ -399,11 +399,12 @@ public class BixpeDB extends SQLiteOpenHelper {
         if (!ExistenColumnasNivel32())
             ActualizarVersion32();
 
+        Cursor cursor = null;
         try {
             // Values are read by position in this list, and index 0 is id_configuracion. A new
             // column must be appended, or every index below must change. Column names are
             // case-insensitive in SQLite, so "url" matches Url.
-            Cursor cursor = getReadableDatabase().query(TABLA_CONFIGURACION, new String[]{"id_configuracion",
+            cursor = getReadableDatabase().query(TABLA_CONFIGURACION, new String[]{"id_configuracion",
                     "url",
                     "url_envio_ficheros",
                     "id_dispositivo",
@@ -459,13 +460,14 @@ public class BixpeDB extends SQLiteOpenHelper {
                 config.ActivarWifiAutomaticamente = cursor.getString(20).equals("1");
                 config.MostrarBotonConfigurar     = cursor.getString(21).equals("1");
                 config.PrimeraVez = false;
-                config.GuardarDatosLogin     = cursor.getString(22).equals("1");
-                config.UsuarioLogin          =  cursor.getString(23);
-                config.PasswordLogin         =  cursor.getString(24);
-                config.MostrarSlideInicial   = cursor.getString(25).equals("1");
-                config.MostrarAdvertenciaMapa = cursor.getString(26).equals("1");
+                // Rows created before version 32 read back NULL in the columns from here on: the
+                // flags keep their defaults and the texts become empty.
+                config.GuardarDatosLogin     = "1".equals(cursor.getString(22));
+                config.UsuarioLogin          =  cursor.isNull(23) ? "" : cursor.getString(23);
+                config.PasswordLogin         =  cursor.isNull(24) ? "" : cursor.getString(24);
+                config.MostrarSlideInicial   = cursor.isNull(25) || cursor.getString(25).equals("1");
+                config.MostrarAdvertenciaMapa = cursor.isNull(26) || cursor.getString(26).equals("1");
                 config.NombreDispositivo      = cursor.getString(27);
-                // Rows created before this column was added read back NULL here.
                 if (config.NombreDispositivo == null)
                 {
                     config.NombreDispositivo = "";
@@ -508,6 +510,8 @@ public class BixpeDB extends SQLiteOpenHelper {
 
         } catch(Exception ex)
         {
+            if (cursor != null)
+                cursor.close();
             Log.e(ex.getMessage(),"Leyendo BD config");
         }
     }

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Restarts BixpeService whenever this receiver gets its broadcast. The service is only started
- * here, never bound.
+ * Restarts BixpeService whenever this receiver gets its broadcast, then binds it once so that,
+ * unless the application is closing, its localization is restarted.
  */
 public class BixpeServiceReinstall extends BroadcastReceiver
 {
@@ -61,7 +61,7 @@ public class BixpeServiceReinstall extends BroadcastReceiver
                         Log.i("BixpeServiceReinstall :", "Reiniciando localización ...");
                         m_vg.BService.ReiniciarLocalizacion();
                     }
-
+                    context.getApplicationContext().unbindService(this);
                 }
 
 
@@ -88,6 +88,8 @@ public class BixpeServiceReinstall extends BroadcastReceiver
         {
             context.startForegroundService(m_intentServicio);
         }
+        // A receiver's own context may not bind services.
+        context.getApplicationContext().bindService(m_intentServicio, conexion, Context.BIND_AUTO_CREATE);
 
 
     }

@@ -192,7 +192,8 @@ public class Utiles {
 
     /**
      * Each save inserts a new MediaStore row titled with the current millis. PNG is lossless, so
-     * quality 100 has no effect. Returns false on a write error.
+     * quality 100 has no effect. Returns false when the media store gives no row, or on a write
+     * or encoding error.
      */
     public boolean GrabarPNG()
     {
@@ -206,11 +207,13 @@ public class Utiles {
         Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
-        try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        if (uri == null)
+            return false;
+
+        try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
+            if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream))
+                return false;
             outputStream.flush();
-            outputStream.close();
             Log.d("Grabar png " + nombre, "ok");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -236,11 +239,13 @@ public class Utiles {
         Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
-        try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        if (uri == null)
+            return false;
+
+        try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
+            if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream))
+                return false;
             outputStream.flush();
-            outputStream.close();
             Log.d("Grabar jpg " + nombre, "ok");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -272,7 +277,7 @@ public class Utiles {
     {
         boolean deleted = true;
         try {
-            if( !pathFile.delete() && !pathFile.isFile() ) {
+            if( !pathFile.delete() && pathFile.exists() ) {
                 throw new Exception( String.format("No se ha podido borrar el archivo. Path: %s", pathFile.getAbsolutePath()) );
             }
         } catch (Exception e) {
@@ -394,7 +399,8 @@ public class Utiles {
 
     /**
      * Keeps at most the first 15 digits of the device id and drops every other character, so
-     * "12-34" becomes "1234". Returns empty when READ_PHONE_STATE is not granted.
+     * "12-34" becomes "1234". Returns empty when READ_PHONE_STATE is not granted or the system gives
+     * no device id.
      */
     public static String ObtenerImei(Context context)
     {
@@ -409,8 +415,13 @@ public class Utiles {
 
             //MIRA MAXIMO 15 DIGITOS
             String salida = "";
-            String mensaje = tMgr.getDeviceId();
-            for (int i=0;(salida.length() < 15) && (i<mensaje.length()); i++) {
+            String mensaje = null;
+            try {
+                mensaje = tMgr.getDeviceId();
+            } catch (SecurityException ex) {
+                // Android 10 and later keep the device id from ordinary apps
+            }
+            for (int i=0;(mensaje != null) && (salida.length() < 15) && (i<mensaje.length()); i++) {
                Character c = mensaje.charAt(i);
                if (Character.isDigit(c)) {
                    salida += c;

@@ -5,7 +5,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -85,6 +87,10 @@ public class BixpeServiceTest
         assertSame(servicio, vg.BService);
         assertNotNull(shadowOf(servicio).getLastForegroundNotification());
 
+        // A phone that gives no device id is not registered by IMEI
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("", Utiles.ObtenerImei(servicio));
+
         String email = "servicio" + System.nanoTime() + "@empresa.example";
         new BixpeAPIClient().RegisterDemo(email, "clave", 1, "Romance Standard Time", "2.4.1", "Modelo", "35", "600", "es");
         servicio.RealizarRegistroPorPassword("CLAVEMALA", "Tfno de Ana", "600");
@@ -149,10 +155,42 @@ public class BixpeServiceTest
             Thread.sleep(100);
         assertEquals("INICIO EMPRESA", dispositivo.Motivo);
 
-        // Stopped by Android, not by the app: BixpeServiceReinstall starts it again
+        // Stopped by Android, not by the app: BixpeServiceReinstall starts it again, and bound to
+        // the new one it keeps the service open
+        CVariablesGlobales.getInstance().DB.CambiarEstadoMantenerAbiertoServicio(0);
+        ServiceController<BixpeService> nuevo = Robolectric.buildService(BixpeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BixpeService.class), nuevo.get().onBind(null));
         controlador.destroy();
         ShadowLooper.idleMainLooper();
         Intent arranque = shadowOf(app).getNextStartedService();
         assertEquals(BixpeService.class.getName(), arranque.getComponent().getClassName());
+        assertTrue(CVariablesGlobales.getInstance().DB.ObtenerMantenerAbiertoServicio());
+        nuevo.get().CerrarServicio();
+        nuevo.destroy();
+    }
+
+    @Test
+    public void arrancaConLaConfiguracionDeUnaVersionAnterior()
+    {
+        // A configuration row saved before the login, slide and device name columns existed
+        SQLiteDatabase bd = new BixpeDB(app).getWritableDatabase();
+        bd.execSQL("drop table Configuracion");
+        bd.execSQL("create table Configuracion (id_configuracion integer primary key, Url text, Url_Envio_Ficheros text,"
+                + " id_dispositivo text, password text, segundos_gps integer, segundos_envio integer, posible_cerrar integer,"
+                + " precision_gps integer, restringir_horario integer, hora_inicio string, hora_fin string,"
+                + " pantalla_sin_datos integer, log integer, activar_gps_remoto integer, num_minutos_ajuste integer,"
+                + " metodo_localizacion integer, num_validasGPS_antes_fijar integer, precision_celda integer,"
+                + " mostrar_solo_pantalla_estado integer, activar_wifi_automaticamente integer, mostrar_boton_configurar integer)");
+        bd.execSQL("insert into Configuracion values (1, 'http://localhost:8443/xml', 'http://localhost:8443/ficheros', '7',"
+                + " 'clave7', 30, 60, 0, 50, 0, '00:00', '23:59', 0, 0, 0, 0, 2, 1, 1000, 0, 0, 0)");
+        bd.close();
+        config.UsuarioLogin = "otra@empresa.example";
+
+        Anfitrion.ArrancarServicio();
+        assertEquals("7", config.Id);
+        assertEquals("https://localhost:8443/xml", config.Url);
+        assertEquals("", config.UsuarioLogin);
+        assertEquals("", config.NombreDispositivo);
+        assertTrue(config.MostrarSlideInicial && config.MostrarAdvertenciaMapa);
     }
 }
