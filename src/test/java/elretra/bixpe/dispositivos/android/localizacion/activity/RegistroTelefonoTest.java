@@ -18,6 +18,8 @@ import elretra.bixpe.dispositivos.android.localizacion.CVariablesGlobales;
 import elretra.bixpe.dispositivos.android.localizacion.Configuracion;
 import elretra.bixpe.dispositivos.android.localizacion.R;
 import elretra.bixpe.dispositivos.android.localizacion.TCPClients.BixpeAPIClient;
+import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.DeviceBL;
+import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.Result;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.UserBL;
 import elretra.bixpe.dispositivos.android.localizacion.gpstracking.Classes.Session;
 
@@ -146,6 +148,10 @@ public class RegistroTelefonoTest
         Registrar(alta, "CLAVEMALA", "Tfno de Ana", true);
         EsperarToast(R.string.RegistroPasswordError);
         assertEquals("", config.Id);
+
+        // The code received by SMS, not the phone number, confirms a device
+        assertEquals(Result.OP_OK, new DeviceBL().Register("600111222", "", "codeok").ErrorCode);
+        assertEquals(Result.OP_REGISTER_CODE_INVALID, new DeviceBL().Register("codeok", "", "1234").ErrorCode);
     }
 
     @Test

@@ -28,9 +28,9 @@ public class DeviceBL {
 	{
 		Result vResult= new Result();
 		
-		// Only PhoneNumber decides the outcome, compared ignoring case with "codeok". A null
-		// PhoneNumber throws.
-		if(PhoneNumber.equalsIgnoreCase("codeok"))
+		// Only the confirmation code decides the outcome, compared ignoring case with "codeok". A
+		// null Code throws.
+		if(Code.equalsIgnoreCase("codeok"))
 		{
 			vResult.ErrorCode = Result.OP_OK;
 			vResult.ResultText = "";
