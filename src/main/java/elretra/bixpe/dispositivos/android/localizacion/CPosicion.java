@@ -54,6 +54,7 @@ public class CPosicion
         _posicion.TipoPosicion = TipoPosicion;
         _posicion.IdleMode=IdleMode;
         _posicion.DozeMode=DozeMode;
+        _posicion.OptimizacionBateria=OptimizacionBateria;
         _posicion.Precision=Precision;
 
 

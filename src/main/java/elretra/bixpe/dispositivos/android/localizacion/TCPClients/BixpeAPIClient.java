@@ -205,7 +205,7 @@ public class BixpeAPIClient {
 
                 Token vToken=new Token();
                 vToken.AccessToken=jsonResult.getString("access_token");
-                vToken.TokenType=jsonResult.getString("access_token");
+                vToken.TokenType=jsonResult.getString("token_type");
                 vToken.ExpiresIn=jsonResult.getInt("expires_in");
                 // RequestServer compares this expiry with the current time and renews once fewer
                 // than 180 seconds remain.
