@@ -244,14 +244,15 @@ public class BusinessDeviceSignupActivity extends AppCompatActivity {
                                 }
                             });
 
-                            // m_registrando is set only once the worker thread runs and is cleared
-                            // on both the success and failure paths. While a registration is in
-                            // flight, further taps do nothing.
+                            // m_registrando is set here, before the worker thread starts, and is
+                            // cleared on both the success and failure paths. While a registration
+                            // is in flight, further taps do nothing.
                             if (!m_registrando) {
                                 // Registration starts only after the terms screen has returned an
                                 // acceptance. Otherwise the user only sees the privacy-conditions
                                 // error.
                                 if (m_accept_conditions) {
+                                    m_registrando = true;
                                     threadRegistrar.start();
                                 } else if (!m_accept_conditions) {
                                     Toast.makeText(getBaseContext(), R.string.CondicionesPrivacidadError, Toast.LENGTH_LONG).show();
@@ -343,7 +344,7 @@ public class BusinessDeviceSignupActivity extends AppCompatActivity {
         }
     }
 
-    private boolean m_registrando = false;
+    private volatile boolean m_registrando = false;
 
     private void MostrarProgressCargando() {
         m_Dialog = new ProgressDialog(this);

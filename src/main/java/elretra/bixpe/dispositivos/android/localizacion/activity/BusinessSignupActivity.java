@@ -54,7 +54,7 @@ public class BusinessSignupActivity extends AppCompatActivity {
     //Constante para ver los terminos de uso
     final int TermsOfUseRequestCode = 101;
 
-    private  boolean m_registrando = false;
+    private volatile boolean m_registrando = false;
     private boolean m_accept_conditions = false;
     private boolean m_email_valido = false,m_password_valido = false;
     ProgressDialog m_Dialog;
@@ -124,15 +124,17 @@ public class BusinessSignupActivity extends AppCompatActivity {
 
                     final String email 		  = email_et.getText().toString().trim();
                     final String Password     = password_et.getText().toString().trim();
-                    final String PasswordRep  = password_et.getText().toString().trim();
+                    final String PasswordRep  = repeat_password_et.getText().toString().trim();
 
                     // The email is re-validated on every tap, because the focus listener only sets
                     // the flag when the field loses focus, and that may not have happened before
-                    // the tap.
+                    // the tap. The passwords too, since the first one may have changed after the
+                    // repeat field.
                     m_email_valido = false;
                     if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         m_email_valido = true;
                     }
+                    m_password_valido = Password.equals(PasswordRep);
 
                     new UserBL();
                     final Thread thRegistrar = new Thread(new Runnable() {
@@ -148,8 +150,8 @@ public class BusinessSignupActivity extends AppCompatActivity {
                                 }
                             });
 
-                            // This is set on the worker thread. The click handler below starts a
-                            // new registration only while this flag is false.
+                            // The click handler below sets this before the start and starts a
+                            // new registration only while it is false.
                             m_registrando = true;
                             Spinner spinnerIdioma = (Spinner)findViewById(R.id.RegistroDemoSpinnerIdioma);
                             String Idioma = spinnerIdioma.getSelectedItem().toString().toUpperCase();
@@ -308,6 +310,7 @@ public class BusinessSignupActivity extends AppCompatActivity {
                     // parameter error only once the terms are accepted.
                     if (!m_registrando) {
                         if (m_accept_conditions && m_email_valido && m_password_valido) {
+                            m_registrando = true;
                             thRegistrar.start();
                         }else {
                             if (!m_accept_conditions)
@@ -391,8 +394,8 @@ public class BusinessSignupActivity extends AppCompatActivity {
             email_et.setOnFocusChangeListener(focusListener);
             email_et.requestFocus();
 
-            // m_password_valido is recomputed only when the repeat field changes. It compares the
-            // raw texts of both fields, without trimming.
+            // m_password_valido is recomputed when the repeat field changes, comparing the raw texts
+            // of both fields, and again on every tap of the signup button.
             repeat_password_et.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -54,7 +54,7 @@ public class EmployeeSignupActivity extends AppCompatActivity {
     final int TermsOfUseRequestCode = 101;
     private boolean m_accept_conditions = false;
 
-    private boolean m_registrando = false;
+    private volatile boolean m_registrando = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,10 @@ public class EmployeeSignupActivity extends AppCompatActivity {
                                 });
 
                                 try {
-                                    // The flag is set on the worker thread, not before start(). It
-                                    // is cleared on the success path, in the catch, and again at
-                                    // the end of run(), so every exit resets it.
+                                    // The flag is set before start(), so a second tap cannot start
+                                    // another registration. It is cleared on the success path, in
+                                    // the catch, and again at the end of run(), so every exit
+                                    // resets it.
                                     m_registrando = true;
 
                                     //Envía un evento a Analytics indicando que se registra como Empleado
@@ -215,6 +216,7 @@ public class EmployeeSignupActivity extends AppCompatActivity {
                         // so a rejected tap leaves it unused.
                         if (!m_registrando) {
                             if (m_accept_conditions){
+                                m_registrando = true;
                                 tRegistrarDispositivo.start();
                             }
                             else if (!m_accept_conditions){

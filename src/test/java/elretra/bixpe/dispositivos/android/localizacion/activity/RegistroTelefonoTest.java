@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.TextView;
 
@@ -112,6 +113,19 @@ public class RegistroTelefonoTest
         alta.findViewById(R.id.register_device_bt).performClick();
     }
 
+    /**
+     * Registers with a second tap before the first tap's thread has run: holding the main queue
+     * keeps that thread at its first post to the screen.
+     */
+    private static void RegistrarConDobleToque(Activity alta, String codigo, String nombre)
+    {
+        synchronized (Looper.getMainLooper().getQueue())
+        {
+            Registrar(alta, codigo, nombre, true);
+            alta.findViewById(R.id.register_device_bt).performClick();
+        }
+    }
+
     /** The device the stand-in lists under the account, registered with Configuracion's Id. */
     private ServidorPruebas.Dispositivo Registrado(String nombre)
     {
@@ -136,7 +150,7 @@ public class RegistroTelefonoTest
         EsperarToast(R.string.CondicionesPrivacidadError);
         assertEquals("", config.Id);
 
-        Registrar(alta, clave, "Tfno de Ana", true);
+        RegistrarConDobleToque(alta, clave, "Tfno de Ana");
         Intent aceptar = Siguiente(alta, EmployeeAcceptActivity.class);
         ServidorPruebas.Dispositivo dispositivo = Registrado("Tfno de Ana");
         Esperar(() -> dispositivo.CondicionesFirmadas);
@@ -152,6 +166,7 @@ public class RegistroTelefonoTest
         // The code received by SMS, not the phone number, confirms a device
         assertEquals(Result.OP_OK, new DeviceBL().Register("600111222", "", "codeok").ErrorCode);
         assertEquals(Result.OP_REGISTER_CODE_INVALID, new DeviceBL().Register("codeok", "", "1234").ErrorCode);
+        assertEquals(1, servidor.BuscarCuenta(email).Dispositivos.size());
     }
 
     @Test
@@ -183,7 +198,7 @@ public class RegistroTelefonoTest
 
         BusinessDeviceSignupActivity alta = Robolectric.buildActivity(BusinessDeviceSignupActivity.class).setup().get();
         Esperar(() -> clave.equals(Texto(alta, R.id.code_et)));
-        Registrar(alta, clave, "Tfno de la oficina", true);
+        RegistrarConDobleToque(alta, clave, "Tfno de la oficina");
         Siguiente(alta, BusinessDeviceSignupAcceptActivity.class);
         assertTrue(alta.isFinishing());
         Registrado("Tfno de la oficina");
@@ -208,6 +223,7 @@ public class RegistroTelefonoTest
         String[] correo = servidor.Correos.get(servidor.Correos.size() - 1);
         assertEquals("luis@empresa.example", correo[1]);
         assertEquals("Tfno de Luis", correo[2]);
+        assertEquals(1, servidor.BuscarCuenta(email).Dispositivos.size());
     }
 
     @Test
