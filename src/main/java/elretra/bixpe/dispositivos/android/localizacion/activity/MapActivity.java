@@ -465,6 +465,8 @@ public class MapActivity extends AppCompatActivity
 
 				dateStrr = sdf.format(device.LastPosition.DateTime);
 			}
+			// Previous and next show their device's date in the same format.
+			final DateFormat formatoFecha = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG, Locale.getDefault());
 
 			user_name_tv.setText(device.Name);
 			position_tv.setText(device.LastPosition.Address);
@@ -549,7 +551,7 @@ public class MapActivity extends AppCompatActivity
 
 							user_name_tv.setText(d.Name);
 							position_tv.setText(d.LastPosition.Address);
-							date_tv.setText("" + d.LastPosition.DateTime);
+							date_tv.setText(d.LastPosition.DateTime == null ? "" : formatoFecha.format(d.LastPosition.DateTime));
 							speed_tv.setText("" + d.LastPosition.Speed);
 							battery_tv.setText("" + d.LastPosition.BatteryLevel);
 
@@ -571,7 +573,7 @@ public class MapActivity extends AppCompatActivity
 
 							user_name_tv.setText(d.Name);
 							position_tv.setText(d.LastPosition.Address);
-							date_tv.setText("" + d.LastPosition.DateTime);
+							date_tv.setText(d.LastPosition.DateTime == null ? "" : formatoFecha.format(d.LastPosition.DateTime));
 							speed_tv.setText("" + d.LastPosition.Speed);
 							battery_tv.setText("" + d.LastPosition.BatteryLevel);
 
@@ -607,7 +609,7 @@ public class MapActivity extends AppCompatActivity
 
 							user_name_tv.setText(d.Name);
 							position_tv.setText(d.LastPosition.Address);
-							date_tv.setText("" + d.LastPosition.DateTime);
+							date_tv.setText(d.LastPosition.DateTime == null ? "" : formatoFecha.format(d.LastPosition.DateTime));
 							speed_tv.setText("" + d.LastPosition.Speed);
 							battery_tv.setText("" + d.LastPosition.BatteryLevel);
 
@@ -626,7 +628,7 @@ public class MapActivity extends AppCompatActivity
 
 							user_name_tv.setText(d.Name);
 							position_tv.setText(d.LastPosition.Address);
-							date_tv.setText("" + d.LastPosition.DateTime);
+							date_tv.setText(d.LastPosition.DateTime == null ? "" : formatoFecha.format(d.LastPosition.DateTime));
 							speed_tv.setText("" + d.LastPosition.Speed);
 							battery_tv.setText("" + d.LastPosition.BatteryLevel);
 
@@ -930,8 +932,11 @@ public class MapActivity extends AppCompatActivity
                             	selectedList.addAll(tempselectedList);
                             
                             if (select.size() > 0) {
-                                // The camera recenters on the device at current_pos. The detail
-                                // dialog is refreshed only if it is still showing.
+                                // The camera recenters on the device at current_pos, the last one
+                                // when the list has shrunk below it. The detail dialog is
+                                // refreshed only if it is still showing.
+                                if (current_pos >= select.size())
+                                    current_pos = select.size() - 1;
                                 final Device d = select.get(current_pos);
 
                                 LatLng latLng = new LatLng(d.LastPosition.Latitude,

@@ -218,6 +218,13 @@ public class MisTelefonosMapaTest
         Esperar(() -> mapa.getMarkers().size() == 2 && mapa.getMarkers().get(0).getPosition().equals(new LatLng(40.5, -3.6)));
         assertTrue(mapa.getOnMarkerClickListener().onMarkerClick(mapa.getMarkers().get(0)));
         assertEquals("70", Texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.battery_tv));
+
+        // The phone whose detail is open leaves the account: the map goes on with the other one
+        assertTrue(mapa.getOnMarkerClickListener().onMarkerClick(mapa.getMarkers().get(1)));
+        cuenta.Dispositivos.remove(1);
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        Esperar(() -> mapa.getMarkers().size() == 1);
+        assertEquals("Furgoneta", Texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.user_name_tv));
     }
 
     @Test
