@@ -13,9 +13,11 @@ import elretra.bixpe.dispositivos.android.localizacion.javaclass.UtilMethod;
 import elretra.bixpe.dispositivos.android.localizacion.task.GlobalValues;
 import elretra.bixpe.dispositivos.android.localizacion.task.MethodManager_Listner;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -97,6 +100,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
      * and is not reset when the dialog is reopened.
      */
     int current_pos = 0, googleType;
+    private PhoneCallListener phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +180,12 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             });
 
-            PhoneCallListener phoneListener = new PhoneCallListener();
+            phoneListener = new PhoneCallListener();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            // From Android 12 the call state needs READ_PHONE_STATE, which the app never asks for:
+            // without it listen throws, and the catch below would skip the map.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -513,35 +520,34 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             });
 
-            // Steps forward through select, showing each device's LastPosition, and wraps to 0.
-            // For example, with 3 devices and current_pos 2, the index goes to 3, which is not
-            // below 3, so it becomes 0. It moves the same current_pos as the previous button,
-            // which indexes positionsDevice1 instead.
+            // Steps forward through positionsDevice1, as the previous button does, and wraps to 0.
+            // For example, with 10 positions and current_pos 9, the index goes to 10, which is not
+            // below 10, so it becomes 0.
             next_img_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        int list_Size = select.size();
+                        int list_Size = positionsDevice1.size();
                         current_pos = ++current_pos;
                         Log.e("list_Size", "" + list_Size);
                         Log.e("current_pos", "" + current_pos);
-                        if (select.size() > current_pos) {
-                            Device selectDevice = select.get(current_pos);
-                            position_tv.setText(selectDevice.LastPosition.Address);
-                            date_tv.setText("" + selectDevice.LastPosition.DateTime);
-                            speed_tv.setText("" + selectDevice.LastPosition.Speed);
-                            battery_tv.setText("" + selectDevice.LastPosition.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.LastPosition.Latitude, selectDevice.LastPosition.Longitude);
+                        if (positionsDevice1.size() > current_pos) {
+                            Position selectDevice = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectDevice.Address);
+                            date_tv.setText("" + selectDevice.DateTime);
+                            speed_tv.setText("" + selectDevice.Speed);
+                            battery_tv.setText("" + selectDevice.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         } else {
                             current_pos = 0;
-                            Device selectDevice = select.get(current_pos);
-                            position_tv.setText(selectDevice.LastPosition.Address);
-                            date_tv.setText("" + selectDevice.LastPosition.DateTime);
-                            speed_tv.setText("" + selectDevice.LastPosition.Speed);
-                            battery_tv.setText("" + selectDevice.LastPosition.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.LastPosition.Latitude, selectDevice.LastPosition.Longitude);
+                            Position selectDevice = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectDevice.Address);
+                            date_tv.setText("" + selectDevice.DateTime);
+                            speed_tv.setText("" + selectDevice.Speed);
+                            battery_tv.setText("" + selectDevice.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         }
@@ -827,6 +833,18 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
         mFirebaseAnalytics.setCurrentScreen(this, screenName, null);
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    /**
+     * The call-state listener and the progress dialog go with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (phoneListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        if (customProgressDialog != null)
+            customProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
