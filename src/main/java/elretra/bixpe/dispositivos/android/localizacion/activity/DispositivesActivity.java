@@ -105,7 +105,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
                         // lists belongs to the same device.
                         ArrayList<Device> imgSelectedList = new ArrayList<>();
                         ArrayList<LatLongBean> latLongList = new ArrayList<>();
-                        for (int i = 0; i < devices.size(); i++) {
+                        for (int i = 0; devices != null && i < devices.size(); i++) {
                             if (devices.get(i).isSelectStatus()) {
                                 imgSelectedList.add(devices.get(i));
                                 latLongList.add(new LatLongBean(devices.get(i).LastPosition.Latitude, devices.get(i).LastPosition.Longitude));
@@ -248,10 +248,9 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        devices = m_userBL.GetDevicesWithLastPosition(mContext);
                         // Called from the worker thread; setDataOnList posts its own work to the
-                        // UI thread.
-                        setDataOnList(devices);
+                        // UI thread, where the new list replaces the devices field.
+                        setDataOnList(m_userBL.GetDevicesWithLastPosition(mContext));
                         if (swipeLayout == null) {
                             Log.e("swipelayout", "swipelayout=null");
                         } else {
@@ -297,8 +296,9 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
     }
 
     /**
-     * A new adapter is built for each load because every fetch returns a new Vector. The parameter
-     * shadows the devices field, and the adapter gets the list passed in.
+     * A new adapter is built for each load because every fetch returns a new Vector. The devices
+     * field and the adapter take the list passed in together, on the UI thread, so a tap always
+     * indexes the list on screen.
      */
     public void setDataOnList(final Vector<Device> devices) {
 
@@ -308,6 +308,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
                 @Override
                 public void run() {
 
+                    DispositivesActivity.this.devices = devices;
                     itemListAdapter = new DeviceItemListAdapter(devices, mContext);
                     list_view.setAdapter(itemListAdapter);
                     itemListAdapter.notifyDataSetChanged();
@@ -401,7 +402,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
                         dialog.dismiss();
                         ArrayList<Device> imgSelectedList = new ArrayList<>();
                         ArrayList<LatLongBean> routeLatLongList = new ArrayList<>();
-                        for (int i = 0; i < devices.size(); i++) {
+                        for (int i = 0; devices != null && i < devices.size(); i++) {
                             if (devices.get(i).isSelectStatus()) {
                                 imgSelectedList.add(devices.get(i));
                                 routeLatLongList.add(new LatLongBean(devices.get(i).LastPosition.Latitude, devices.get(i).LastPosition.Longitude));

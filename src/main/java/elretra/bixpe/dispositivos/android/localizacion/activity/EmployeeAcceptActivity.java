@@ -28,7 +28,7 @@ public class EmployeeAcceptActivity extends AppCompatActivity {
     ImageButton back_img_btn;
     private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     private Tracker mTracker;
-    private static String screenName= "";
+    private static String screenName= "Confirmación dispositivo registrado (empleado)";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

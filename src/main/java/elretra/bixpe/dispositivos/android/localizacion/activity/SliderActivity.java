@@ -316,8 +316,8 @@ public class SliderActivity extends AppCompatActivity {
 
 
     /**
-     * Starts BixpeService only when it is not already running, then always binds. BIND_AUTO_CREATE
-     * would create the service for the binding alone.
+     * Starts BixpeService only when it is not already running, then binds unless the slider is
+     * finishing. BIND_AUTO_CREATE would create the service for the binding alone.
      */
     private void ArrancarServicio() {
 
@@ -375,7 +375,10 @@ public class SliderActivity extends AppCompatActivity {
             }
         }
 
-        bindService(m_intentServicio, m_Connection, Context.BIND_AUTO_CREATE);
+        // A slider already finished (a kept session has gone on to HomeActivity) only starts the
+        // service: its binding would outlive it.
+        if (!isFinishing())
+            bindService(m_intentServicio, m_Connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
