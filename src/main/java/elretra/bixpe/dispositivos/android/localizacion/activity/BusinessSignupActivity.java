@@ -242,8 +242,11 @@ public class BusinessSignupActivity extends AppCompatActivity {
                                         String MensajeError = msg;
                                         // The server message is replaced by the localized
                                         // ErrorEmailExiste text only when it starts with exactly
-                                        // "Error 1001:". Any other message is shown as received.
-                                        if (msg.startsWith("Error 1001:"))
+                                        // "Error 1001:". Any other message is shown as received;
+                                        // with no answer at all, the server error is shown.
+                                        if (msg == null)
+                                            MensajeError = getString(R.string.server_error_message);
+                                        else if (msg.startsWith("Error 1001:"))
                                             MensajeError = getString(R.string.ErrorEmailExiste);
 
                                         String correctStr = getString(R.string.continuar);

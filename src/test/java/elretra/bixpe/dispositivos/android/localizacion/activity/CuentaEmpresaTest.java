@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -169,6 +170,12 @@ public class CuentaEmpresaTest
 
         Alta(email);
         assertEquals(app.getString(R.string.ErrorEmailExiste), Mensaje());
+
+        // Without network the signup gets no answer and says so
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowDialog.reset();
+        Alta("otra" + email);
+        assertEquals(app.getString(R.string.server_error_message), Mensaje());
     }
 
     @Test
