@@ -938,6 +938,7 @@ public class MapActivity extends AppCompatActivity
                                 if (current_pos >= select.size())
                                     current_pos = select.size() - 1;
                                 final Device d = select.get(current_pos);
+                                deviceSelected = d;
 
                                 LatLng latLng = new LatLng(d.LastPosition.Latitude,
                                         d.LastPosition.Longitude);

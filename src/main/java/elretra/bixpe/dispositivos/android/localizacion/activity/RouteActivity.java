@@ -96,8 +96,8 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
 
     float mapZoomLevel = 14;
     /**
-     * current_pos is one index shared by the dialog's previous and next buttons. It starts at 0
-     * and is not reset when the dialog is reopened.
+     * current_pos is one index shared by the dialog's previous and next buttons. A marker tap sets
+     * it to that marker's position.
      */
     int current_pos = 0, googleType;
     private PhoneCallListener phoneListener;
@@ -353,6 +353,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                         // same values. LatLng leaves in-range coordinates unchanged.
                         if ((positionsDevice1.get(i).Latitude == (marker_latitude)) && (positionsDevice1.get(i).Longitude == (marker_longitude))) {
                             positionBean = positionsDevice1.get(i);
+                            current_pos = i;
                         }
                     }
 

@@ -225,6 +225,8 @@ public class MisTelefonosMapaTest
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         Esperar(() -> mapa.getMarkers().size() == 1);
         assertEquals("Furgoneta", Texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.user_name_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.arrow_img).performClick();
+        assertEquals("geo:0,0?q=40.500000,-3.600000", shadowOf(pantalla).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -287,6 +289,8 @@ public class MisTelefonosMapaTest
 
         assertTrue(mapa.getOnMarkerClickListener().onMarkerClick(marcadores.get(6)));
         assertEquals(recorrido.get(6).Address, Texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.position_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.next_img_btn).performClick();
+        assertEquals(recorrido.get(7).Address, Texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.position_tv));
     }
 
     @Test
