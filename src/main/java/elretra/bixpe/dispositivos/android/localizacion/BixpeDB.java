@@ -20,7 +20,7 @@ public class BixpeDB extends SQLiteOpenHelper {
     public BixpeDB(Context context) {
         // Schema changes beyond this version number are detected at run time by probing for
         // columns, in CheckBBDDActual and LeerConfiguracion.
-        super(context, "bixpeDynamics.db", null, 1);
+        super(context, CVariablesGlobales.NOMBRE_DB, null, 1);
     }
 
     public void Cerrar()

@@ -183,8 +183,8 @@ public class BixpeService extends Service implements LocationListener
         boolean esGPS = LocationManager.GPS_PROVIDER.equals(location.getProvider());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The suspension modes and the battery optimisation exist from Android 6 on.
-        boolean suspension = Build.VERSION.SDK_INT >= 23 && pm.isDeviceIdleMode();
-        boolean optimizacion = Build.VERSION.SDK_INT < 23 || !pm.isIgnoringBatteryOptimizations(getPackageName());
+        boolean suspension = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pm.isDeviceIdleMode();
+        boolean optimizacion = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !pm.isIgnoringBatteryOptimizations(getPackageName());
 
         m_UltimaLocalizacion = location;
         if (esGPS)

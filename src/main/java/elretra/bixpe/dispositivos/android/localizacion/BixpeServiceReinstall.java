@@ -80,7 +80,7 @@ public class BixpeServiceReinstall extends BroadcastReceiver
 
         // startForegroundService exists only from API 26. Services started that way must call
         // startForeground soon after, or the system stops them.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             context.startService(m_intentServicio);
         }

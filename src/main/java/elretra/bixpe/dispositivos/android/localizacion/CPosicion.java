@@ -85,7 +85,7 @@ public class CPosicion
                 "  <Precision>" + String.valueOf(Precision) + "</Precision>";
 
         //Los modos de suspension solo existen a partir de Android 6
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             _resultado = _resultado +
                     "  <Idle>" + IdleMode + "</Idle>" +
                     "  <Doze>" + DozeMode + "</Doze>";

@@ -109,7 +109,7 @@ public class Estado
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		
 		// isIgnoringBatteryOptimizations needs API 23, so older devices keep inWhitelist false.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			inWhitelist = pm.isIgnoringBatteryOptimizations(context.getPackageName());
 		}
@@ -170,7 +170,7 @@ public class Estado
 				 "  <Permiso_Loc>" + (permisoGPSOK?"SI":"NO") + "</Permiso_Loc>";
 
         // Older devices send no WhiteList element. Its value is "true" or "false", not SI or NO.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Cadena = Cadena + "  <WhiteList>" + inWhitelist + "</WhiteList>";
         }

@@ -381,7 +381,7 @@ public class TareaComprobaciones extends TimerTask
      */
     private void ComprobarPermisoLocalizacion_OptimizacionBateria(Context aContext)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Intent intent = new Intent(aContext,SliderActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );

@@ -509,7 +509,7 @@ public class Utiles {
         Date nowGMT = ObtenerFechaGMT();
         // now minus its GMT-shifted copy equals the zone offset in seconds. 7200 s gives 2, and a
         // half-hour offset of 19800 s gives 5.5, which rounds to 6.
-        float horas = ObtenerSegundosDiferencia(now,nowGMT) / (float) 3600.0;
+        float horas = ObtenerSegundosDiferencia(now,nowGMT) / 3600f;
         return Math.round(horas);
     }
 
@@ -705,8 +705,7 @@ public class Utiles {
     private static double ConvertirEnRadianes(double gradosDegree)
     {
         //Convertir de grados a radianes
-        double PI = 3.14159265358979323846d;
-        return gradosDegree* PI/180d;
+        return gradosDegree* Math.PI/180d;
     }
 
 

@@ -849,8 +849,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Tracks call state. The values 0, 1 and 2 are TelephonyManager's CALL_STATE_IDLE,
-     * CALL_STATE_RINGING and CALL_STATE_OFFHOOK.
+     * Tracks call state.
      */
     private class PhoneCallListener extends PhoneStateListener {
         /**
@@ -862,14 +861,14 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            if (1 == state) {
+            if (TelephonyManager.CALL_STATE_RINGING == state) {
                 Log.i(LOG_TAG, "RINGING, number: " + incomingNumber);
             }
-            if (2 == state) {
+            if (TelephonyManager.CALL_STATE_OFFHOOK == state) {
                 Log.i(LOG_TAG, "OFFHOOK");
                 isPhoneCalling = true;
             }
-            if (state == 0) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
                 Log.i(LOG_TAG, "IDLE");
                 // Only logs and clears the flag, so later IDLE states are treated as if no call
                 // had happened.

@@ -65,8 +65,7 @@ public class activity_permissions extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 equals Activity.RESULT_CANCELED, so the caller sees a cancellation.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -136,7 +135,7 @@ public class activity_permissions extends AppCompatActivity {
 
     private void CheckAppPermission() {
         // Location permission not granted
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (!Permissions.AllowedFineLocation(mContext)) {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {

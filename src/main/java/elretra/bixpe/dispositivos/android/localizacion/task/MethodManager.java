@@ -37,7 +37,7 @@ public class MethodManager {
                 int errorCode = status.getCode();
                 // Checked before the null test, so this status gets the network message even with
                 // no body.
-                if (errorCode == -101) {
+                if (errorCode == AjaxStatus.NETWORK_ERROR) {
                     listner.onErrorWithMessage(mContext.getResources().getString(R.string.network_error_message));
                 } else {
                     // Any other status without a body gets the server message, so onError is only
@@ -45,7 +45,7 @@ public class MethodManager {
                     if (object == null) {
                         listner.onErrorWithMessage(mContext.getResources().getString(R.string.server_error_message));
                     } else {
-                        if (errorCode == -103) {
+                        if (errorCode == AjaxStatus.TRANSFORM_ERROR) {
                             listner.onError();
                         } else if (errorCode == 200) {
                             // Only status 200 with a non-blank body text reaches onSuccess.
