@@ -184,12 +184,12 @@ public class AcceptActivity extends AppCompatActivity
     {
         try
         {
-            employee_tv=(TextView) findViewById( R.id.employee_tv );
-            business_tv=(TextView) findViewById( R.id.business_tv );
+            employee_tv=findViewById( R.id.employee_tv );
+            business_tv=findViewById( R.id.business_tv );
 
-            business_bt=(Button) findViewById( R.id.business_bt );
-            employee_bt=(Button) findViewById( R.id.employee_bt );
-            accept_bt=(Button)findViewById( R.id.accept_bt );
+            business_bt=findViewById( R.id.business_bt );
+            employee_bt=findViewById( R.id.employee_bt );
+            accept_bt=findViewById( R.id.accept_bt );
         }
         catch( Exception ex )
         {

@@ -66,7 +66,7 @@ public class Activity_battery_optimization extends AppCompatActivity
 
     public void initializeViews()
     {
-        battery_bt=(Button) findViewById( R.id.bOptimizacionBateria );
-        close_bt=(Button) findViewById( R.id.close_bt );
+        battery_bt=findViewById( R.id.bOptimizacionBateria );
+        close_bt=findViewById( R.id.close_bt );
     }
 }

@@ -176,22 +176,22 @@ public class AddDevicesActvity extends AppCompatActivity
     {
         try
         {
-            bixpeworkin_android_tv = (TextView) findViewById( R.id.bixpeworkin_android_tv );
-            bixpeworkin_apple_tv = (TextView) findViewById( R.id.bixpeworkin_apple_tv );
-            bixpeworkin_blackbeery_tv = (TextView) findViewById( R.id.bixpeworkin_blackbeery_tv );
+            bixpeworkin_android_tv = findViewById( R.id.bixpeworkin_android_tv );
+            bixpeworkin_apple_tv = findViewById( R.id.bixpeworkin_apple_tv );
+            bixpeworkin_blackbeery_tv = findViewById( R.id.bixpeworkin_blackbeery_tv );
 
-            activationcode_tv = (TextView) findViewById( R.id.activationcode_tv );
+            activationcode_tv = findViewById( R.id.activationcode_tv );
 
-            phonename_tv = (TextView) findViewById( R.id.phonename_tv );
-            phonenumber_tv=(TextView) findViewById( R.id.phonenumber_tv );
+            phonename_tv = findViewById( R.id.phonename_tv );
+            phonenumber_tv=findViewById( R.id.phonenumber_tv );
 
-            logo = (ImageView) findViewById( R.id.logo );
+            logo = findViewById( R.id.logo );
 
-            activationcode_bt = (Button) findViewById( R.id.activationcode_bt );
+            activationcode_bt = findViewById( R.id.activationcode_bt );
 
-            SendActivationInstructions_bt=(Button) findViewById( R.id.SendActivationInstructions_bt );
+            SendActivationInstructions_bt=findViewById( R.id.SendActivationInstructions_bt );
 
-            close_bt=(ImageButton) findViewById( R.id.close_bt );
+            close_bt=findViewById( R.id.close_bt );
 
             ActualizarCodigoEnPantalla();
         }

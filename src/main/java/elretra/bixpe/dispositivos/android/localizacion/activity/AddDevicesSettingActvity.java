@@ -161,26 +161,26 @@ public class AddDevicesSettingActvity extends AppCompatActivity
     {
         try
         {
-            bixpeworkin_android_tv = (TextView) findViewById( R.id.bixpeworkin_android_tv );
-            bixpeworkin_apple_tv = (TextView) findViewById( R.id.bixpeworkin_apple_tv );
-            bixpeworkin_blackbeery_tv = (TextView) findViewById( R.id.bixpeworkin_blackbeery_tv );
+            bixpeworkin_android_tv = findViewById( R.id.bixpeworkin_android_tv );
+            bixpeworkin_apple_tv = findViewById( R.id.bixpeworkin_apple_tv );
+            bixpeworkin_blackbeery_tv = findViewById( R.id.bixpeworkin_blackbeery_tv );
 
-            activationcode_tv = (TextView) findViewById( R.id.activationcode_tv );
+            activationcode_tv = findViewById( R.id.activationcode_tv );
 
-            phonename_tv = (TextView) findViewById( R.id.phonename_tv );
-            phonenumber_tv=(TextView) findViewById( R.id.phonenumber_tv );
+            phonename_tv = findViewById( R.id.phonename_tv );
+            phonenumber_tv=findViewById( R.id.phonenumber_tv );
 
-            logo = (ImageView) findViewById( R.id.logo );
+            logo = findViewById( R.id.logo );
 
-            activationcode_bt = (Button) findViewById( R.id.activationcode_bt );
-            SendActivationInstructions_bt=(Button) findViewById( R.id.SendActivationInstructions_bt );
+            activationcode_bt = findViewById( R.id.activationcode_bt );
+            SendActivationInstructions_bt=findViewById( R.id.SendActivationInstructions_bt );
             // The close control is an ImageView, and its listener is set here rather than in
             // onCreate.
-            close_bt=(ImageView) findViewById( R.id.ads_close_bt );
+            close_bt=findViewById( R.id.ads_close_bt );
 
-            // Both fields are cast to TextView, since only their text is read.
-            user_email = (TextView) findViewById( R.id.ads_user_email_et );
-            nombretfno = (TextView) findViewById( R.id.ads_phone_name );
+            // Both fields are held as TextView, since only their text is read.
+            user_email = findViewById( R.id.ads_user_email_et );
+            nombretfno = findViewById( R.id.ads_phone_name );
 
             close_bt.setOnClickListener( new View.OnClickListener() {
                 @Override

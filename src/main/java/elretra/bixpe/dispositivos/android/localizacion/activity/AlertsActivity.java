@@ -57,7 +57,7 @@ public class AlertsActivity extends AppCompatActivity
         {
             // If the layout has no close_bt, this returns null and attaching the listener in
             // onCreate throws, which is caught and printed there.
-            close_bt=(Button) findViewById( R.id.close_bt );
+            close_bt=findViewById( R.id.close_bt );
         }
         catch( Exception ex )
         {

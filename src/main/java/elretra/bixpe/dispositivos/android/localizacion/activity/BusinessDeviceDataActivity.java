@@ -110,7 +110,7 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 				}
 			});
 
-			TextView linkCondicionesEmpl = ((TextView)findViewById(R.id.linkCondicionesEmpleado)); 
+			TextView linkCondicionesEmpl = findViewById(R.id.linkCondicionesEmpleado); 
 			linkCondicionesEmpl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -142,8 +142,8 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 	
 	public void initializeViews(){
 		try{
-		back_img_btn=(ImageButton)findViewById(R.id.back_img_btn);
-		labelNombreDisp=(TextView)findViewById(R.id.user_name_tv);
+		back_img_btn=findViewById(R.id.back_img_btn);
+		labelNombreDisp=findViewById(R.id.user_name_tv);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -181,7 +181,7 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 		// Runs after MostrarDatosDispositivo in CrearPantalla, so m_ultimaPantalla always ends as
 		// PANTALLA_BLOQUEO after a timed redraw.
 		m_ultimaPantalla  = PANTALLA_BLOQUEO;		
-		(((LinearLayout)findViewById(R.id.Estado_LayoutBatteryOptimization))).setVisibility(View.GONE);
+		findViewById(R.id.Estado_LayoutBatteryOptimization).setVisibility(View.GONE);
 	}
 	
 	public final void CrearPantalla()
@@ -207,9 +207,9 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 	 */
 	private void OcultarTodo()
 	{
-		LinearLayout layoutEstadoOpt = (LinearLayout) findViewById(R.id.Estado_LayoutBatteryOptimization);
-		LinearLayout layoutEstado = (LinearLayout) findViewById(R.id.LayoutEstado);
-		Button btnCambiarApp = (Button)findViewById(R.id.employee_changetobusiness_bt);
+		LinearLayout layoutEstadoOpt = findViewById(R.id.Estado_LayoutBatteryOptimization);
+		LinearLayout layoutEstado = findViewById(R.id.LayoutEstado);
+		Button btnCambiarApp = findViewById(R.id.employee_changetobusiness_bt);
 		
 		layoutEstadoOpt.setVisibility(View.GONE);
 		layoutEstado.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 		((TextView)findViewById(R.id.EmployeeDeviceDatalinkPrivacyPolicy)).setMovementMethod(LinkMovementMethod.getInstance());
 		
 		//Cargar vista de datos
-		LinearLayout layoutEstado = (LinearLayout)findViewById(R.id.LayoutEstado);
+		LinearLayout layoutEstado = findViewById(R.id.LayoutEstado);
 					
-		LinearLayout sinDatos = (LinearLayout)findViewById(R.id.layoutEstado_sin_datos);
+		LinearLayout sinDatos = findViewById(R.id.layoutEstado_sin_datos);
 		if (conf.PantallaSinDatos)
 		{
 			layoutEstado.setVisibility(View.GONE);
@@ -247,11 +247,11 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 			layoutEstado.setVisibility(View.VISIBLE);
 			sinDatos.setVisibility(View.GONE);
 			
-			ImageView imgEstado = (ImageView)findViewById(R.id.estado_imageview_estadoposicion);
-			TextView  labelEstadoPos = (TextView) findViewById(R.id.estado_textview_estadoposicion);
-			TextView  labelProveedor =  (TextView)findViewById(R.id.estado_textview_tipoposicion);
-			TextView estadolocalizacionpermitidas = (TextView)findViewById(R.id.estado_textview_estadolocalizacionpermitida);
-			ImageView imagenProveedor = (ImageView)findViewById(R.id.estado_imageview_tipoposicion);
+			ImageView imgEstado = findViewById(R.id.estado_imageview_estadoposicion);
+			TextView  labelEstadoPos = findViewById(R.id.estado_textview_estadoposicion);
+			TextView  labelProveedor =  findViewById(R.id.estado_textview_tipoposicion);
+			TextView estadolocalizacionpermitidas = findViewById(R.id.estado_textview_estadolocalizacionpermitida);
+			ImageView imagenProveedor = findViewById(R.id.estado_imageview_tipoposicion);
 			
 			// Either provider being enabled counts as location active.
 			if(m_NetworkActivado || m_GPSActivado)
@@ -321,8 +321,8 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 				labelEstadoPos.setText(getResources().getString(R.string.EstadoPosicionNoFijada));				
 			}
 			
-			ImageView imgUltimoEnvio = (ImageView)findViewById(R.id.estado_imageview_ultimoenvio);
-			TextView labelUltimoEnvio =  (TextView)findViewById(R.id.estado_textview_estadoenvio);
+			ImageView imgUltimoEnvio = findViewById(R.id.estado_imageview_ultimoenvio);
+			TextView labelUltimoEnvio =  findViewById(R.id.estado_textview_estadoenvio);
 			
 			if (conf_global_var.FechaUltimoEnvio == null)
 			{

@@ -305,9 +305,9 @@ public class BusinessDeviceSignupActivity extends AppCompatActivity {
     }
 
     private void OcultarTextos() {
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.AltaDisp_LL1);
-        LinearLayout ll2 = (LinearLayout) findViewById(R.id.AltaDisp_LL2);
-        LinearLayout ll3 = (LinearLayout) findViewById(R.id.AltaDisp_LL3);
+        LinearLayout ll1 = findViewById(R.id.AltaDisp_LL1);
+        LinearLayout ll2 = findViewById(R.id.AltaDisp_LL2);
+        LinearLayout ll3 = findViewById(R.id.AltaDisp_LL3);
 
         // GONE removes the first block from the layout. INVISIBLE keeps the space of the other
         // two, so the remaining views do not shift.
@@ -321,20 +321,20 @@ public class BusinessDeviceSignupActivity extends AppCompatActivity {
     public void initializeViews() {
         try {
 
-            code_et = (EditText) findViewById(R.id.code_et);
-            phone_no_et = (EditText) findViewById(R.id.phone_no_et);
-            name_et = (EditText) findViewById(R.id.name_et);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
-            register_device_bt = (Button) findViewById(R.id.register_device_bt);
+            code_et = findViewById(R.id.code_et);
+            phone_no_et = findViewById(R.id.phone_no_et);
+            name_et = findViewById(R.id.name_et);
+            back_img_btn = findViewById(R.id.back_img_btn);
+            register_device_bt = findViewById(R.id.register_device_bt);
             // The code field gets focus first, since it is the first value validated on submit.
             code_et.setFocusable(true);
             code_et.requestFocus();
 
-            accept_terms_use_tv = (TextView) findViewById(R.id.accept_terms_use_emp_device_tv);
-            logged_in_img = (ImageView) findViewById(R.id.logged_in_img_emp_device);
+            accept_terms_use_tv = findViewById(R.id.accept_terms_use_emp_device_tv);
+            logged_in_img = findViewById(R.id.logged_in_img_emp_device);
 
 
-            TextView user_name_tv = (TextView) findViewById(R.id.user_name_tv);
+            TextView user_name_tv = findViewById(R.id.user_name_tv);
             // The header shows the company label instead of a user name on this screen.
             user_name_tv.setText(getResources().getString(R.string.empresa));
 

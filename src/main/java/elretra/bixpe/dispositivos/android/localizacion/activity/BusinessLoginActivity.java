@@ -323,9 +323,9 @@ public class BusinessLoginActivity extends AppCompatActivity {
                     // Inflated without a parent because the view is attached to the dialog later
                     // through setView.
                     final View deleteDialogView = factory.inflate(R.layout.dialog_forgot_password, null);
-                    final TextView userEmail = (TextView) deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_EMAIL_et);
-                    final LinearLayout lo_principal = (LinearLayout) deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_LayoutPrincipal);
-                    final LinearLayout lo_final = (LinearLayout) deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_LayoutConfirmar);
+                    final TextView userEmail = deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_EMAIL_et);
+                    final LinearLayout lo_principal = deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_LayoutPrincipal);
+                    final LinearLayout lo_final = deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_LayoutConfirmar);
                     lo_principal.setVisibility(View.VISIBLE);
                     lo_final.setVisibility(View.GONE);
 
@@ -333,10 +333,10 @@ public class BusinessLoginActivity extends AppCompatActivity {
                     // dismiss it.
                     final AlertDialog alertD = new AlertDialog.Builder(mContext).create();
 
-                    Button ok_bt = (Button) deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_ok_bt);
-                    Button cancel_bt = (Button) deleteDialogView
+                    Button ok_bt = deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_ok_bt);
+                    Button cancel_bt = deleteDialogView
                             .findViewById(R.id.EnviarEmailRecuperarPass_cancel_bt);
-                    Button cerrar_bt =  (Button) deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_Cerrar);
+                    Button cerrar_bt =  deleteDialogView.findViewById(R.id.EnviarEmailRecuperarPass_Cerrar);
 
                     ok_bt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -448,13 +448,13 @@ public class BusinessLoginActivity extends AppCompatActivity {
     }
     public void initializeViews() {
         try {
-            login_bt = (Button) findViewById(R.id.login_bt);
-            signup_bt = (Button) findViewById(R.id.signup_bt);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
-            email_et = (EditText) findViewById(R.id.email_et);
-            password_et = (EditText) findViewById(R.id.password_et);
-            cbMantenerLogin = (CheckBox) findViewById(R.id.cbMantenerLogin);
-            forgotpass_bt = (Button) findViewById(R.id.Login_ForgotPassword_bt) ;
+            login_bt = findViewById(R.id.login_bt);
+            signup_bt = findViewById(R.id.signup_bt);
+            back_img_btn = findViewById(R.id.back_img_btn);
+            email_et = findViewById(R.id.email_et);
+            password_et = findViewById(R.id.password_et);
+            cbMantenerLogin = findViewById(R.id.cbMantenerLogin);
+            forgotpass_bt = findViewById(R.id.Login_ForgotPassword_bt) ;
 
             //Hacer el focus cuando se cargue la pantalla
             email_et.setFocusable(true);

@@ -80,7 +80,7 @@ public class BusinessSignupActivity extends AppCompatActivity {
             mTracker = ((BixpeApplication) getApplication()).getDefaultTracker();
             Utiles.GenerarEventoAnalytics(mTracker, mFirebaseAnalytics, Constantes.ANALYTICS_CATEGORIA_USO, Constantes.ANALYTICS_ACCION_INICIO_REGISTRO_DEMO);
 
-            Spinner spinnerIdioma = (Spinner)findViewById(R.id.RegistroDemoSpinnerIdioma);
+            Spinner spinnerIdioma = findViewById(R.id.RegistroDemoSpinnerIdioma);
             // Preselects the language from the device locale: English at position 0, Spanish at 1,
             // French at 2. Any other language keeps the spinner's default selection.
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("ES"))
@@ -153,7 +153,7 @@ public class BusinessSignupActivity extends AppCompatActivity {
                             // The click handler below sets this before the start and starts a
                             // new registration only while it is false.
                             m_registrando = true;
-                            Spinner spinnerIdioma = (Spinner)findViewById(R.id.RegistroDemoSpinnerIdioma);
+                            Spinner spinnerIdioma = findViewById(R.id.RegistroDemoSpinnerIdioma);
                             String Idioma = spinnerIdioma.getSelectedItem().toString().toUpperCase();
 
 
@@ -366,14 +366,14 @@ public class BusinessSignupActivity extends AppCompatActivity {
 
     public void initializeViews(){
         try{
-            email_et = (EditText) findViewById(R.id.email_et);
-            password_et = (EditText) findViewById(R.id.password_et);
-            repeat_password_et = (EditText) findViewById(R.id.repeat_password_et);
-            signup_bt = (Button) findViewById(R.id.signup_bt);
-            accept_terms_use_tv  =(TextView) findViewById(R.id.accept_terms_use_tv);
-            language_tv =(TextView) findViewById(R.id.language_tv);
-            logged_in_img = (ImageView)findViewById(R.id.logged_in_img);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
+            email_et = findViewById(R.id.email_et);
+            password_et = findViewById(R.id.password_et);
+            repeat_password_et = findViewById(R.id.repeat_password_et);
+            signup_bt = findViewById(R.id.signup_bt);
+            accept_terms_use_tv  =findViewById(R.id.accept_terms_use_tv);
+            language_tv =findViewById(R.id.language_tv);
+            logged_in_img = findViewById(R.id.logged_in_img);
+            back_img_btn = findViewById(R.id.back_img_btn);
 
             email_et.setFocusable(true);
 
@@ -480,9 +480,9 @@ public class BusinessSignupActivity extends AppCompatActivity {
 
             dialog.setCancelable(true);
 
-            TextView text_tv = (TextView)dialog.findViewById(R.id.text_tv);
+            TextView text_tv = dialog.findViewById(R.id.text_tv);
 
-            Button accept_bt = (Button) dialog.findViewById(R.id.accept_bt);
+            Button accept_bt = dialog.findViewById(R.id.accept_bt);
 
             // The accept button only closes the dialog.
             accept_bt.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class Demo_caducada extends AppCompatActivity {
         // Obtain the shared Tracker instance.
         mTracker = ((BixpeApplication) getApplication()).getDefaultTracker();
 
-        Button oops_planes_bt = (Button)findViewById(R.id.oops_planes_bt);
+        Button oops_planes_bt = findViewById(R.id.oops_planes_bt);
 
         // Opens the subscriptions URL from Configuracion in an external viewer through
         // ACTION_VIEW.
@@ -47,7 +47,7 @@ public class Demo_caducada extends AppCompatActivity {
             }
         });
 
-        ImageButton oops_close_bt = (ImageButton)findViewById(R.id.oops_close_bt);
+        ImageButton oops_close_bt = findViewById(R.id.oops_close_bt);
         oops_close_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

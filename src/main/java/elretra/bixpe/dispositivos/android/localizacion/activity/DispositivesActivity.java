@@ -71,7 +71,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
             //Google Analitycs
             mTracker = ((BixpeApplication) getApplication()).getDefaultTracker();
 
-            swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            swipeLayout = findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(this);
             swipeLayout.setColorSchemeColors(
                     ContextCompat.getColor(mContext, android.R.color.holo_blue_bright),
@@ -324,10 +324,10 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
     public void initializeViews() {
 
         try {
-            view_position_bt = (Button) findViewById(R.id.view_position_bt);
-            view_route_bt = (Button) findViewById(R.id.view_route_bt);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
-            list_view = (ListView) findViewById(R.id.list_view);
+            view_position_bt = findViewById(R.id.view_position_bt);
+            view_route_bt = findViewById(R.id.view_route_bt);
+            back_img_btn = findViewById(R.id.back_img_btn);
+            list_view = findViewById(R.id.list_view);
             // The ListView shows this view whenever the adapter has no rows, including before the
             // first load ends.
             list_view.setEmptyView(findViewById(R.id.empty));
@@ -356,8 +356,8 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
                 WMLP.gravity = Gravity.TOP;
                 window.setAttributes(WMLP);
                 dialog.setCancelable(true);
-                final CheckBox text_tv = (CheckBox) dialog.findViewById(R.id.text_tv);
-                Button understood_bt = (Button) dialog.findViewById(R.id.understood_bt);
+                final CheckBox text_tv = dialog.findViewById(R.id.text_tv);
+                Button understood_bt = dialog.findViewById(R.id.understood_bt);
                 understood_bt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -393,7 +393,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
             dialog.setContentView(R.layout.view_route_popup);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
-            Button bt_route = (Button) dialog.findViewById(R.id.route_bt);
+            Button bt_route = dialog.findViewById(R.id.route_bt);
             bt_route.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

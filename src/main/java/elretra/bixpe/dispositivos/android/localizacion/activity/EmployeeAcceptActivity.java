@@ -86,9 +86,9 @@ public class EmployeeAcceptActivity extends AppCompatActivity {
     public void initializeViews() {
 
         try {
-            accept_bt = (Button) findViewById(R.id.accept_bt);
-            accept_img = (ImageView) findViewById(R.id.accept_img);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
+            accept_bt = findViewById(R.id.accept_bt);
+            accept_img = findViewById(R.id.accept_img);
+            back_img_btn = findViewById(R.id.back_img_btn);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -347,12 +347,12 @@ public class MapActivity extends AppCompatActivity
 	 */
 	public void initializeViews() {
 		try {
-			dispositivos_bt = (Button) findViewById(R.id.dispositivos_bt);
+			dispositivos_bt = findViewById(R.id.dispositivos_bt);
 			// init drawer layout
-			drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-			navigationView = (NavigationView) findViewById(R.id.nav_view);
-			menu_img_btn = (ImageButton) findViewById(R.id.menu_img_btn);
-			back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
+			drawer = findViewById(R.id.drawer_layout);
+			navigationView = findViewById(R.id.nav_view);
+			menu_img_btn = findViewById(R.id.menu_img_btn);
+			back_img_btn = findViewById(R.id.back_img_btn);
 			// navigationView must be assigned before this call, because the menu items are looked
 			// up on it.
 			MostrarEltosMenu();
@@ -368,13 +368,13 @@ public class MapActivity extends AppCompatActivity
     private void ActualizarUnderstoodDialog(Device d) {
 
 		if ((dialog != null) && (dialog.isShowing() == true)) {
-			TextView position_tv = (TextView) dialog
+			TextView position_tv = dialog
 					.findViewById(R.id.position_tv);
-			TextView date_tv = (TextView) dialog.findViewById(R.id.date_tv);
-			TextView speed_tv = (TextView) dialog.findViewById(R.id.speed_tv);
-			TextView battery_tv = (TextView) dialog
+			TextView date_tv = dialog.findViewById(R.id.date_tv);
+			TextView speed_tv = dialog.findViewById(R.id.speed_tv);
+			TextView battery_tv = dialog
 					.findViewById(R.id.battery_tv);
-			TextView user_name_tv = (TextView) dialog
+			TextView user_name_tv = dialog
 					.findViewById(R.id.user_name_tv);
 
 			DateFormat sdf;
@@ -424,29 +424,29 @@ public class MapActivity extends AppCompatActivity
 			window.setAttributes(lp);
 			dialog.setCancelable(true);
 
-			final TextView position_tv = (TextView) dialog
+			final TextView position_tv = dialog
 					.findViewById(R.id.position_tv);
-			final TextView date_tv = (TextView) dialog
+			final TextView date_tv = dialog
 					.findViewById(R.id.date_tv);
-			final TextView speed_tv = (TextView) dialog
+			final TextView speed_tv = dialog
 					.findViewById(R.id.speed_tv);
-			final TextView battery_tv = (TextView) dialog
+			final TextView battery_tv = dialog
 					.findViewById(R.id.battery_tv);
-			final TextView user_name_tv= (TextView) dialog
+			final TextView user_name_tv= dialog
 					.findViewById(R.id.user_name_tv);
-			final ImageButton previous_img_btn = (ImageButton) dialog
+			final ImageButton previous_img_btn = dialog
 					.findViewById(R.id.previous_img_btn);
-			final ImageButton next_img_btn = (ImageButton) dialog
+			final ImageButton next_img_btn = dialog
 					.findViewById(R.id.next_img_btn);
-			final ImageView phone_img = (ImageView) dialog
+			final ImageView phone_img = dialog
 					.findViewById(R.id.phone_img);
-			final ImageView navigation_img = (ImageView) dialog
+			final ImageView navigation_img = dialog
 					.findViewById(R.id.navigation_img);
-			final ImageView arrow_img = (ImageView) dialog
+			final ImageView arrow_img = dialog
 					.findViewById(R.id.arrow_img);
-			final ImageView edit_img = (ImageView) dialog
+			final ImageView edit_img = dialog
 					.findViewById(R.id.edit_img);
-			final Button understood_bt = (Button) dialog
+			final Button understood_bt = dialog
 					.findViewById(R.id.understood_bt);
 
 
@@ -754,12 +754,12 @@ public class MapActivity extends AppCompatActivity
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setCancelable(true);
 
-			TextView text_tv = (TextView) dialog.findViewById(R.id.text_tv);
+			TextView text_tv = dialog.findViewById(R.id.text_tv);
 			text_tv.setText(getResources().getString(R.string.logout_txt));
 
-			Button understood_bt = (Button) dialog
+			Button understood_bt = dialog
 					.findViewById(R.id.accept_bt);
-			Button not_now_bt = (Button) dialog.findViewById(R.id.cancel_bt);
+			Button not_now_bt = dialog.findViewById(R.id.cancel_bt);
 
 			not_now_bt.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -804,10 +804,10 @@ public class MapActivity extends AppCompatActivity
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setCancelable(true);
 
-			final EditText edit_device_et = (EditText) dialog
+			final EditText edit_device_et = dialog
 					.findViewById(R.id.edit_device_et);
-			Button not_now_bt = (Button) dialog.findViewById(R.id.cancel_bt);
-			Button understood_bt = (Button) dialog
+			Button not_now_bt = dialog.findViewById(R.id.cancel_bt);
+			Button understood_bt = dialog
 					.findViewById(R.id.accept_bt);
 
 			understood_bt.setOnClickListener(new View.OnClickListener() {

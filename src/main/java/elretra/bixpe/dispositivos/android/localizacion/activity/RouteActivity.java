@@ -141,7 +141,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             });
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             mContext = this;
@@ -373,11 +373,11 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
 
     public void initializeViews() {
         try {
-            dispositivos_bt = (Button) findViewById(R.id.dispositivos_bt);
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
-            menu_img_btn = (ImageButton) findViewById(R.id.menu_img_btn);
-            back_img_btn = (ImageButton) findViewById(R.id.back_img_btn);
+            dispositivos_bt = findViewById(R.id.dispositivos_bt);
+            drawer = findViewById(R.id.drawer_layout);
+            navigationView = findViewById(R.id.nav_view);
+            menu_img_btn = findViewById(R.id.menu_img_btn);
+            back_img_btn = findViewById(R.id.back_img_btn);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,17 +405,17 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
             window.setAttributes(wlp);
             dialog.setCancelable(true);
 
-            final TextView position_tv = (TextView) dialog.findViewById(R.id.position_tv);
-            final TextView date_tv = (TextView) dialog.findViewById(R.id.date_tv);
-            final TextView speed_tv = (TextView) dialog.findViewById(R.id.speed_tv);
-            final TextView battery_tv = (TextView) dialog.findViewById(R.id.battery_tv);
-            ImageButton previous_img_btn = (ImageButton) dialog.findViewById(R.id.previous_img_btn);
-            ImageButton next_img_btn = (ImageButton) dialog.findViewById(R.id.next_img_btn);
-            ImageView phone_img = (ImageView) dialog.findViewById(R.id.phone_img);
-            ImageView navigation_img = (ImageView) dialog.findViewById(R.id.navigation_img);
-            ImageView arrow_img = (ImageView) dialog.findViewById(R.id.arrow_img);
-            ImageView edit_img = (ImageView) dialog.findViewById(R.id.edit_img);
-            Button understood_bt = (Button) dialog.findViewById(R.id.understood_bt);
+            final TextView position_tv = dialog.findViewById(R.id.position_tv);
+            final TextView date_tv = dialog.findViewById(R.id.date_tv);
+            final TextView speed_tv = dialog.findViewById(R.id.speed_tv);
+            final TextView battery_tv = dialog.findViewById(R.id.battery_tv);
+            ImageButton previous_img_btn = dialog.findViewById(R.id.previous_img_btn);
+            ImageButton next_img_btn = dialog.findViewById(R.id.next_img_btn);
+            ImageView phone_img = dialog.findViewById(R.id.phone_img);
+            ImageView navigation_img = dialog.findViewById(R.id.navigation_img);
+            ImageView arrow_img = dialog.findViewById(R.id.arrow_img);
+            ImageView edit_img = dialog.findViewById(R.id.edit_img);
+            Button understood_bt = dialog.findViewById(R.id.understood_bt);
 
             position_tv.setText(device.Address);
             date_tv.setText("" + device.DateTime);
@@ -739,11 +739,11 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
 
-            TextView text_tv = (TextView) dialog.findViewById(R.id.text_tv);
+            TextView text_tv = dialog.findViewById(R.id.text_tv);
             text_tv.setText(getResources().getString(R.string.logout_txt));
 
-            Button accept_bt = (Button) dialog.findViewById(R.id.accept_bt);
-            Button cancel_bt = (Button) dialog.findViewById(R.id.cancel_bt);
+            Button accept_bt = dialog.findViewById(R.id.accept_bt);
+            Button cancel_bt = dialog.findViewById(R.id.cancel_bt);
 
             cancel_bt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -786,9 +786,9 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
 
-            final EditText edit_device_et = (EditText) dialog.findViewById(R.id.edit_device_et);
-            Button cancel_bt = (Button) dialog.findViewById(R.id.cancel_bt);
-            Button accept_bt = (Button) dialog.findViewById(R.id.accept_bt);
+            final EditText edit_device_et = dialog.findViewById(R.id.edit_device_et);
+            Button cancel_bt = dialog.findViewById(R.id.cancel_bt);
+            Button accept_bt = dialog.findViewById(R.id.accept_bt);
 
             accept_bt.setOnClickListener(new View.OnClickListener() {
                 @Override

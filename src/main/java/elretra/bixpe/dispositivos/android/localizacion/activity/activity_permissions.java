@@ -47,21 +47,21 @@ public class activity_permissions extends AppCompatActivity {
         mContext=this;
 
 
-        TextView linkPrivacyPolicy = (TextView) findViewById(R.id.PermisoslinkPrivacyPolicy);
+        TextView linkPrivacyPolicy = findViewById(R.id.PermisoslinkPrivacyPolicy);
         // Without LinkMovementMethod, links in the privacy policy text render but do not respond
         // to taps.
         linkPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button goSettingsButton;
 
-        TextView tb2=(TextView)findViewById(R.id.tbPermissionText2);
-        TextView tb3=(TextView)findViewById(R.id.tbPermissionText3);
-        TextView tb4=(TextView)findViewById(R.id.tbPermissionText4);
-        TextView tb5=(TextView)findViewById(R.id.tbPermissionText5);
+        TextView tb2=findViewById(R.id.tbPermissionText2);
+        TextView tb3=findViewById(R.id.tbPermissionText3);
+        TextView tb4=findViewById(R.id.tbPermissionText4);
+        TextView tb5=findViewById(R.id.tbPermissionText5);
 
-        goSettingsButton= (Button)findViewById(R.id.bPermisosIrAjustes);
+        goSettingsButton= findViewById(R.id.bPermisosIrAjustes);
 
-        Button cancelButton= (Button)findViewById(R.id.bPermisosCancel);
+        Button cancelButton= findViewById(R.id.bPermisosCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,14 +80,14 @@ public class DeviceItemListAdapter extends BaseAdapter {
                 view = inflator.inflate(R.layout.device_list_item_view,parent,false);
                 mHolder = new ViewHolder();
 
-                mHolder.device_name_tv = (TextView) view.findViewById(R.id.device_name_tv);
-                mHolder.address_tv = (TextView) view.findViewById(R.id.address_tv);
-                mHolder.date_time_tv = (TextView) view.findViewById(R.id.date_time_tv);
-                mHolder.battery_tv = (TextView) view.findViewById(R.id.battery_tv);
-                mHolder.km_tv = (TextView) view.findViewById(R.id.km_tv);
-                mHolder.gps_tv= (TextView) view.findViewById(R.id.gps_tv);
-                mHolder.edit_img= (ImageView) view.findViewById(R.id.edit_img);
-                mHolder.parent_layout = (LinearLayout) view.findViewById(R.id.parent_layout);
+                mHolder.device_name_tv = view.findViewById(R.id.device_name_tv);
+                mHolder.address_tv = view.findViewById(R.id.address_tv);
+                mHolder.date_time_tv = view.findViewById(R.id.date_time_tv);
+                mHolder.battery_tv = view.findViewById(R.id.battery_tv);
+                mHolder.km_tv = view.findViewById(R.id.km_tv);
+                mHolder.gps_tv= view.findViewById(R.id.gps_tv);
+                mHolder.edit_img= view.findViewById(R.id.edit_img);
+                mHolder.parent_layout = view.findViewById(R.id.parent_layout);
                 view.setTag(mHolder);
 
             } else {

@@ -53,8 +53,8 @@ public class ImageAdapter extends PagerAdapter{
         inflator = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflator.inflate(R.layout.viewpager_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.full_img);
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        ImageView imageView = itemView.findViewById(R.id.full_img);
+        final ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

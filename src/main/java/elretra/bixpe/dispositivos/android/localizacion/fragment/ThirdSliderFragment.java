@@ -112,9 +112,9 @@ public class ThirdSliderFragment extends Fragment {
 	public void initializeViews(View rootview){
 		try {
 			// These ids must exist in fragment_third_slider. A missing id leaves its field null.
-			help_bt=(Button)rootview.findViewById(R.id.help_bt);
-			employee_bt=(Button)rootview.findViewById(R.id.employee_bt);
-			business_bt=(Button)rootview.findViewById(R.id.business_bt);
+			help_bt=rootview.findViewById(R.id.help_bt);
+			employee_bt=rootview.findViewById(R.id.employee_bt);
+			business_bt=rootview.findViewById(R.id.business_bt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
