@@ -900,7 +900,7 @@ public class Utiles {
     {
         boolean salida = false;
         try {
-            ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (BixpeService.class.getName().equals(service.service.getClassName())) {
                     salida = true;
@@ -918,7 +918,7 @@ public class Utiles {
     {
         boolean salida = false;
         try {
-            ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (BixpeService.class.getName().equals(service.service.getClassName())) {
                     salida = true;

@@ -55,7 +55,7 @@ public class DispositivesActivity extends AppCompatActivity implements SwipeRefr
     Vector<Device> devices;
     private UserBL m_userBL;
     private SwipeRefreshLayout swipeLayout;
-    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     private Tracker mTracker;
     private static String screenName = "Mis tel\u00e9fonos";
 

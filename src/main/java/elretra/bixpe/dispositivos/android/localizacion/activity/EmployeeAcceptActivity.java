@@ -26,7 +26,7 @@ public class EmployeeAcceptActivity extends AppCompatActivity {
     ImageView accept_img;
     Context mContext;
     ImageButton back_img_btn;
-    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     private Tracker mTracker;
     private static String screenName= "Confirmación dispositivo registrado (empleado)";
 

@@ -859,10 +859,10 @@ public class MapActivity extends AppCompatActivity
 			// back to the UI thread.
 			new Thread() {
 				public void run() {
-						 Vector templistadevices = new Vector();
+						 Vector<Device> templistadevices = new Vector<Device>();
 						 ArrayList<LatLongBean> tempselectedList = new ArrayList<LatLongBean>();
 
-					final Vector listadevices = m_userBL.GetDevicesWithLastPosition(mContext);
+					final Vector<Device> listadevices = m_userBL.GetDevicesWithLastPosition(mContext);
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -879,7 +879,7 @@ public class MapActivity extends AppCompatActivity
                             	   boolean ContainUserID = false;
                             	   for(int list_dev = 0;list_dev< listadevices.size();list_dev++) {
                             		   
-                            		   if (select.get(element_list).Id == ((Device)(listadevices.get(list_dev))).Id) {
+                            		   if (select.get(element_list).Id == listadevices.get(list_dev).Id) {
                             			   
                             			   ContainUserID = true;
                             			   
@@ -903,14 +903,14 @@ public class MapActivity extends AppCompatActivity
 	                            ListaMarkers.clear();
 	                        for (int select_ressult = 0; select_ressult < select.size(); select_ressult++) {
                                 for (int device_Result = 0; device_Result < listadevices.size(); device_Result++) {
-                                    if (select.get(select_ressult).Id == ((Device) (listadevices.get(device_Result))).Id) {
-                                    	templistadevices.add((Device) (listadevices.get(device_Result)));
+                                    if (select.get(select_ressult).Id == listadevices.get(device_Result).Id) {
+                                    	templistadevices.add(listadevices.get(device_Result));
                                     	
-                                    	LatLongBean latLongBean = new LatLongBean(((Device) (listadevices.get(device_Result))).LastPosition.Latitude,
-                                    			((Device) (listadevices.get(device_Result))).LastPosition.Longitude);
+                                    	LatLongBean latLongBean = new LatLongBean(listadevices.get(device_Result).LastPosition.Latitude,
+                                    			listadevices.get(device_Result).LastPosition.Longitude);
                                     	tempselectedList.add(latLongBean);
 
-                          			   MarkerOptions options =  new MarkerOptions().position(new LatLng(((Device) (listadevices.get(device_Result))).LastPosition.Latitude,((Device) (listadevices.get(device_Result))).LastPosition.Longitude))
+                          			   MarkerOptions options =  new MarkerOptions().position(new LatLng(listadevices.get(device_Result).LastPosition.Latitude,listadevices.get(device_Result).LastPosition.Longitude))
                     		                        .title(select.get(select_ressult).Name)
                     		                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_pin));
                     		              
