@@ -47,7 +47,6 @@ public class BixpeServiceReinstall extends BroadcastReceiver
                 public void onServiceConnected(ComponentName className,IBinder service)
                 {
                     Log.i("BixpeServiceReinstall :", "Conectado servicio ...");
-                    BixpeService _servicio = ((BixpeService.LocalBinder) service).getService();
                     m_vg = CVariablesGlobales.getInstance();
                     m_configuracion = Configuracion.getInstance();
 
@@ -75,7 +74,6 @@ public class BixpeServiceReinstall extends BroadcastReceiver
             };
 
 
-        m_intentServicio = null;
         m_intentServicio = new Intent(context, BixpeService.class);
 
         // startForegroundService exists only from API 26. Services started that way must call

@@ -723,7 +723,6 @@ public class Utiles {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected()) {
                 salida = true;
-                boolean isRoaming = activeNetwork.isRoaming();
             } else
             {
                 Log.i(TAG, "HayInternet: false");
@@ -788,7 +787,7 @@ public class Utiles {
         File f = new File(rutaFichero);
         if (f.exists()) {
             try {
-                boolean b = f.delete();
+                f.delete();
             } catch (Exception s) {
             }
         }
@@ -808,7 +807,7 @@ public class Utiles {
         if (fOriginal.exists())
         {
             try {
-                boolean b = fOriginal.renameTo(fErroneo);
+                fOriginal.renameTo(fErroneo);
             } catch (Exception s) {
             }
         }
@@ -826,7 +825,7 @@ public class Utiles {
         if (fOriginal.exists())
         {
             try {
-                boolean b = fOriginal.renameTo(fErroneo);
+                fOriginal.renameTo(fErroneo);
             } catch (Exception s) {
             }
         }

@@ -171,8 +171,7 @@ public class BusinessDeviceDataActivity extends AppCompatActivity {
 		{
 			CrearPantalla();	
 			m_HandlerRefresco.removeCallbacks(ActualizarDatos);
-			long l = 1000;
-			m_HandlerRefresco.postDelayed(this, l);	
+			m_HandlerRefresco.postDelayed(this, 1000);	
 		}	
 	};	
 	

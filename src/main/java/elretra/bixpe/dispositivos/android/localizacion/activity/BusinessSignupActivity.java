@@ -7,7 +7,6 @@ import elretra.bixpe.dispositivos.android.localizacion.R;
 import elretra.bixpe.dispositivos.android.localizacion.TCPClients.BixpeAPIClient;
 import elretra.bixpe.dispositivos.android.localizacion.TCPClients.ResponseValues;
 import elretra.bixpe.dispositivos.android.localizacion.Utiles;
-import elretra.bixpe.dispositivos.android.localizacion.gpstracking.BL.UserBL;
 import elretra.bixpe.dispositivos.android.localizacion.javaclass.UtilMethod;
 
 import android.app.Dialog;
@@ -136,7 +135,6 @@ public class BusinessSignupActivity extends AppCompatActivity {
                     }
                     m_password_valido = Password.equals(PasswordRep);
 
-                    new UserBL();
                     final Thread thRegistrar = new Thread(new Runnable() {
                         @Override
                         public void run() {

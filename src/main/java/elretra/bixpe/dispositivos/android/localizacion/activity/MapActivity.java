@@ -248,7 +248,6 @@ public class MapActivity extends AppCompatActivity
 		mMap = googleMap;
 		
 		ListaMarkers = new ArrayList<Marker>();
-		LatLng spain = new LatLng(addressLatitude, addressLongitude);
 		double lat = 0;
         double lng = 0;
         LatLng latLng = null;

@@ -491,7 +491,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                 public void onClick(View v) {
                     try {
                         int list_Size = positionsDevice1.size();
-                        current_pos = --current_pos;
+                        current_pos--;
                         Log.e("list_Size", "" + list_Size);
                         Log.e("current_pos", "" + current_pos);
 
@@ -529,7 +529,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                 public void onClick(View v) {
                     try {
                         int list_Size = positionsDevice1.size();
-                        current_pos = ++current_pos;
+                        current_pos++;
                         Log.e("list_Size", "" + list_Size);
                         Log.e("current_pos", "" + current_pos);
                         if (positionsDevice1.size() > current_pos) {

@@ -328,7 +328,6 @@ public class SliderActivity extends AppCompatActivity {
             public void onServiceConnected(ComponentName className, IBinder binder)
             {
                 Log.i(TAG, "Conectado servicio ...");
-                BixpeService Service = ((BixpeService.LocalBinder) binder).getService();
                 m_vg = CVariablesGlobales.getInstance();
 
                 Log.i(TAG, "TerminandoAplicacion: " + m_vg.TerminandoAplicacion );
@@ -363,7 +362,6 @@ public class SliderActivity extends AppCompatActivity {
 
         //Iniciando servicio
         m_EstabaServicioArrancado = Utiles.IsServiceRunning(getApplicationContext());
-        m_intentServicio = null;
         m_intentServicio = new Intent(SliderActivity.this, BixpeService.class);
         if (!m_EstabaServicioArrancado)
         {
