@@ -220,9 +220,9 @@ public class BixpeDB extends SQLiteOpenHelper {
     {
         Cursor cursor = getReadableDatabase().query(TABLA_ESTADO_SERVICIO, new String[]{"mantener_abierto"}, null, null, null, null, null);
         cursor.moveToFirst();
-        int bornada = cursor.getInt(0);
+        int mantenerAbierto = cursor.getInt(0);
         cursor.close();
-        return bornada == 1;
+        return mantenerAbierto == 1;
     }
 
 

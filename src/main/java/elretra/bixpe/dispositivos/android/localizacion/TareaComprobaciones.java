@@ -206,18 +206,18 @@ public class TareaComprobaciones extends TimerTask
 
                         if (ultimaLocalizacion!=null) {
 
-                            boolean lbFuncionaBixpe=false;
+                            boolean lbModoSuspension=false;
                             boolean lbOptimizacionBateria=true;
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                lbFuncionaBixpe=pm.isDeviceIdleMode();
+                                lbModoSuspension=pm.isDeviceIdleMode();
                                 lbOptimizacionBateria=!pm.isIgnoringBatteryOptimizations(aContext.getPackageName());
                             }
 
 
                             if (m_variablesGlobales!=null && m_variablesGlobales.UltimaPosicion!=null)
                                 m_variablesGlobales.UltimaPosicion.Actualizar(ultimaLocalizacion, m_Configuracion.NumMinutosAjuste, ETipoPosicion.GPS,
-                                    m_variablesGlobales.Estado.NivelBateria, m_variablesGlobales.Estado.NivelGSM, ultimaLocalizacion.getTime(), lbFuncionaBixpe,true, lbOptimizacionBateria);
+                                    m_variablesGlobales.Estado.NivelBateria, m_variablesGlobales.Estado.NivelGSM, ultimaLocalizacion.getTime(), lbModoSuspension,true, lbOptimizacionBateria);
                         }
 
                         // When UltimaPosicion already exists, this runs even if no fresh location
@@ -230,13 +230,13 @@ public class TareaComprobaciones extends TimerTask
                             // default zone. The instant is shifted by the local offset and
                             // milliseconds are dropped. For example, at UTC+2, 10:00:00 UTC is
                             // stored as 10:00:00 local, which is 08:00:00 UTC.
-                            SimpleDateFormat fechatime2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            fechatime2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            Date d2 = new Date(fechatime2.format(ahora2));
+                            SimpleDateFormat formatoUTC = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            formatoUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            Date fechaUTC = new Date(formatoUTC.format(ahora2));
 
                             Log.i("Ultima posición", m_variablesGlobales.UltimaPosicion.toXML());
 
-                            m_variablesGlobales.UltimaPosicion.Fecha.setTime(d2.getTime());
+                            m_variablesGlobales.UltimaPosicion.Fecha.setTime(fechaUTC.getTime());
                             m_variablesGlobales.UltimaPosicion.EstadoBateria=m_variablesGlobales.Estado.NivelBateria;
 
                             if (m_Configuracion.Id.length()>0)

@@ -100,13 +100,13 @@ public class EmployeeSignupActivity extends AppCompatActivity {
 
                         // The fields are read here on the UI thread and captured as finals, so the
                         // worker thread never touches the views.
-                        final String creditCard = code_et.getText().toString();
+                        final String password = code_et.getText().toString();
                         final String from_phone_no = phone_no_et.getText().toString();
                         final String employee_name = name_et.getText().toString();
 
                         // Only the code and the name are required. An empty phone number is sent
                         // as an empty string.
-                        if (creditCard.length() == 0){
+                        if (password.length() == 0){
                             Toast.makeText(mContext, getString(R.string.RegistroPasswordIntroduzcaPassword), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -139,7 +139,7 @@ public class EmployeeSignupActivity extends AppCompatActivity {
                                     Utiles.GenerarEventoAnalytics(mTracker, mFirebaseAnalytics, Constantes.ANALYTICS_CATEGORIA_USO, Constantes.ANALYTICS_ACCION_REGISTRO_COMO_EMPLEADO);
 
                                     //Realizar registro por password
-                                    CVariablesGlobales.getInstance().BService.RealizarRegistroPorPassword(creditCard, employee_name, from_phone_no);
+                                    CVariablesGlobales.getInstance().BService.RealizarRegistroPorPassword(password, employee_name, from_phone_no);
 
                                     //Se oculta la ventana de espera
                                     runOnUiThread(new Runnable() {

@@ -263,8 +263,8 @@ public class MapActivity extends AppCompatActivity
 
              markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_pin));
 
-			Marker m1 = mMap.addMarker(markerOptions);
-			ListaMarkers.add(m1);
+			Marker marker = mMap.addMarker(markerOptions);
+			ListaMarkers.add(marker);
          }
 		
 		// The camera first jumps to the last position in the list. The bounds or zoom animation
@@ -488,10 +488,10 @@ public class MapActivity extends AppCompatActivity
 						// Locale.ENGLISH keeps a dot as the decimal separator in the geo URI. This
 						// uses deviceSelected, so it follows the device reached with previous and
 						// next.
-						String lati = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f",
+						String geoUri = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f",
 								deviceSelected.LastPosition.Latitude, deviceSelected.LastPosition.Longitude);
 						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(lati));
+								Uri.parse(geoUri));
 						mContext.startActivity(intent);
 					}catch (Exception e){
 						e.printStackTrace();

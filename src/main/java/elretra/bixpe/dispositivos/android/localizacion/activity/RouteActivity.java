@@ -387,7 +387,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
      * Shows a full-width dialog anchored to the bottom, with details for one position and buttons
      * to step through entries, navigate and edit.
      */
-    public void showUnderstoodDialog(final Position device) {
+    public void showUnderstoodDialog(final Position position) {
         try {
             final Dialog dialog = new Dialog(mContext, R.style.DialogCustomTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -417,10 +417,10 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
             ImageView edit_img = dialog.findViewById(R.id.edit_img);
             Button understood_bt = dialog.findViewById(R.id.understood_bt);
 
-            position_tv.setText(device.Address);
-            date_tv.setText("" + device.DateTime);
-            speed_tv.setText("" + device.Speed);
-            battery_tv.setText("" + device.BatteryLevel);
+            position_tv.setText(position.Address);
+            date_tv.setText("" + position.DateTime);
+            speed_tv.setText("" + position.Speed);
+            battery_tv.setText("" + position.BatteryLevel);
             // The stepping buttons are made visible only when select has entries.
             if(select.size() > 0) {
                 next_img_btn.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                         // Double concatenation uses Double.toString, so the decimal point is
                         // always '.'. With setPackage, a device without that maps app makes
                         // startActivity throw, and the catch only logs it.
-                        Uri gmmIntentUri = Uri.parse("google.navigation:q="+device.Latitude+","+device.Longitude);
+                        Uri gmmIntentUri = Uri.parse("google.navigation:q="+position.Latitude+","+position.Longitude);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         startActivity(mapIntent);
@@ -462,7 +462,7 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                         // Locale.ENGLISH keeps '.' as the decimal separator. Under a locale such
                         // as Spanish, %f would write ',' and break the geo URI. %f prints six
                         // decimals, for example 40.5 → "40.500000".
-                        Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f", device.Latitude, device.Longitude));
+                        Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f", position.Latitude, position.Longitude));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mContext.startActivity(mapIntent);
                     } catch (Exception e) {
@@ -496,22 +496,22 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                         Log.e("current_pos", "" + current_pos);
 
                         if (list_Size > 0 && current_pos >= 0) {
-                            Position selectDevice = positionsDevice1.get(current_pos);
-                            position_tv.setText(selectDevice.Address);
-                            date_tv.setText("" + selectDevice.DateTime);
-                            speed_tv.setText("" + selectDevice.Speed);
-                            battery_tv.setText("" + selectDevice.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
+                            Position selectedPosition = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectedPosition.Address);
+                            date_tv.setText("" + selectedPosition.DateTime);
+                            speed_tv.setText("" + selectedPosition.Speed);
+                            battery_tv.setText("" + selectedPosition.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectedPosition.Latitude, selectedPosition.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         } else {
                             current_pos = positionsDevice1.size() - 1;
-                            Position selectDevice = positionsDevice1.get(current_pos);
-                            position_tv.setText(selectDevice.Address);
-                            date_tv.setText("" + selectDevice.DateTime);
-                            speed_tv.setText("" + selectDevice.Speed);
-                            battery_tv.setText("" + selectDevice.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
+                            Position selectedPosition = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectedPosition.Address);
+                            date_tv.setText("" + selectedPosition.DateTime);
+                            speed_tv.setText("" + selectedPosition.Speed);
+                            battery_tv.setText("" + selectedPosition.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectedPosition.Latitude, selectedPosition.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         }
@@ -533,22 +533,22 @@ public class RouteActivity extends AppCompatActivity implements OnMapReadyCallba
                         Log.e("list_Size", "" + list_Size);
                         Log.e("current_pos", "" + current_pos);
                         if (positionsDevice1.size() > current_pos) {
-                            Position selectDevice = positionsDevice1.get(current_pos);
-                            position_tv.setText(selectDevice.Address);
-                            date_tv.setText("" + selectDevice.DateTime);
-                            speed_tv.setText("" + selectDevice.Speed);
-                            battery_tv.setText("" + selectDevice.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
+                            Position selectedPosition = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectedPosition.Address);
+                            date_tv.setText("" + selectedPosition.DateTime);
+                            speed_tv.setText("" + selectedPosition.Speed);
+                            battery_tv.setText("" + selectedPosition.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectedPosition.Latitude, selectedPosition.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         } else {
                             current_pos = 0;
-                            Position selectDevice = positionsDevice1.get(current_pos);
-                            position_tv.setText(selectDevice.Address);
-                            date_tv.setText("" + selectDevice.DateTime);
-                            speed_tv.setText("" + selectDevice.Speed);
-                            battery_tv.setText("" + selectDevice.BatteryLevel);
-                            LatLng currentLatLng = new LatLng(selectDevice.Latitude, selectDevice.Longitude);
+                            Position selectedPosition = positionsDevice1.get(current_pos);
+                            position_tv.setText(selectedPosition.Address);
+                            date_tv.setText("" + selectedPosition.DateTime);
+                            speed_tv.setText("" + selectedPosition.Speed);
+                            battery_tv.setText("" + selectedPosition.BatteryLevel);
+                            LatLng currentLatLng = new LatLng(selectedPosition.Latitude, selectedPosition.Longitude);
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoomLevel));
                         }

@@ -214,18 +214,18 @@ public class SliderActivity extends AppCompatActivity {
 
                             // Defaults to true: with an empty configuration Id no server check is
                             // made and the user goes straight to HomeActivity.
-                            boolean shown = true;
+                            boolean itHasBeenAccepted = true;
 
                             if (!m_configuracion.Id.isEmpty()) {
                                 // Network call, kept off the UI thread by AsyncTask.execute. True
                                 // means the device conditions are already signed; false leads to
                                 // the new-conditions dialog.
-                                shown = api.GetEstadoFirmaDispositivo_LOPD(m_configuracion.Id);
+                                itHasBeenAccepted = api.GetEstadoFirmaDispositivo_LOPD(m_configuracion.Id);
                             }
 
                             // Navigation must be posted back to the UI thread. If the call throws,
                             // the exception is only printed and the user stays on the slider.
-                            if (shown) {
+                            if (itHasBeenAccepted) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -280,9 +280,9 @@ public class SliderActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             BixpeAPIClient api = new BixpeAPIClient();
-                            boolean shown = api.GetEstadoFirmaDispositivo_LOPD(m_configuracion.Id);
+                            boolean itHasBeenAccepted = api.GetEstadoFirmaDispositivo_LOPD(m_configuracion.Id);
 
-                            if (shown) {
+                            if (itHasBeenAccepted) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
