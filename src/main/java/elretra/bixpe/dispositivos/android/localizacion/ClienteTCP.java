@@ -1,5 +1,6 @@
 package elretra.bixpe.dispositivos.android.localizacion;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -92,7 +93,7 @@ public class ClienteTCP
         if (zona != null && zona.length() > 0)
         {
             SharedPreferences preferencias = CVariablesGlobales.getInstance().BService.getApplicationContext()
-                    .getSharedPreferences(Constantes.SHARED_PREFERENCE_TIMEZONE, 0);
+                    .getSharedPreferences(Constantes.SHARED_PREFERENCE_TIMEZONE, Context.MODE_PRIVATE);
             preferencias.edit().putString(Constantes.SHARED_PREFERENCE_TIMEZONE, zona).apply();
         }
     }

@@ -3,6 +3,7 @@ package elretra.bixpe.dispositivos.android.localizacion;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 /**
  * Stores the raw "level" extra, with no scaling; a missing extra gives 0.
@@ -21,7 +22,7 @@ public class LectorNivelBateria extends BroadcastReceiver
 		try
 		{
 			m_variablesGlobales = CVariablesGlobales.getInstance();
-			int Nivel = intent.getIntExtra("level", 0);
+			int Nivel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			if(m_variablesGlobales != null)
 			{
 				// Readings that arrive before Estado exists are dropped.

@@ -191,7 +191,7 @@ public class BusinessSignupActivity extends AppCompatActivity {
 
                             if (pGV.BService != null)
                             {
-                                final SharedPreferences m_prefs = pGV.BService.getApplicationContext().getSharedPreferences(Constantes.SHARED_PREFERENCE_TIMEZONE, 0);
+                                final SharedPreferences m_prefs = pGV.BService.getApplicationContext().getSharedPreferences(Constantes.SHARED_PREFERENCE_TIMEZONE, Context.MODE_PRIVATE);
                                 Timezone = m_prefs.getString(Constantes.SHARED_PREFERENCE_TIMEZONE, "Romance Standard Time");
                             }
                             String OSVersion = "";

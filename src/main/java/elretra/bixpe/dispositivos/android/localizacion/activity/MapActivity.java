@@ -15,6 +15,7 @@ import elretra.bixpe.dispositivos.android.localizacion.javaclass.UtilMethod;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -412,7 +413,7 @@ public class MapActivity extends AppCompatActivity
 			dialog = new Dialog(mContext, R.style.DialogCustomTheme);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_map_details);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			lp.copyFrom(window.getAttributes());
@@ -750,7 +751,7 @@ public class MapActivity extends AppCompatActivity
 					R.style.DialogCustomTheme);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_confirmation_logout);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(true);
 
 			TextView text_tv = dialog.findViewById(R.id.text_tv);
@@ -800,7 +801,7 @@ public class MapActivity extends AppCompatActivity
 					R.style.DialogCustomTheme);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.edit_device_popup);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(true);
 
 			final EditText edit_device_et = dialog
