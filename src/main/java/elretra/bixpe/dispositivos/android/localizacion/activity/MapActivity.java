@@ -62,9 +62,6 @@ public class MapActivity extends AppCompatActivity
 	Context mContext;
 	private GoogleMap mMap;
 
-	public double addressLatitude = 3.725692;
-	public double addressLongitude = 39.8751793;
-	
 	Button dispositivos_bt;
 	DrawerLayout drawer;
 	
